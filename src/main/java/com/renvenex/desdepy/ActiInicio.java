@@ -1,0 +1,468 @@
+package com.renvenex.desdepy;
+
+import static android.content.ContentValues.TAG;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.StringReader;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public class ActiInicio extends AppCompatActivity implements View.OnClickListener {
+
+	//CAMPOS
+	private int latestVersion = 0;
+	Handler adTimeoutHandler = new Handler();
+	Handler splashHandler = new Handler();
+	
+	//CONFIG AD
+    private AdStore interstitial;
+    private LayoutInflater inflater;	
+	private long cacheInterval = 10;	
+	//CONFIG HTTP	
+	private d.b.a.b0.d_2<String> pendingRequest;	
+	void cancelPendingRequest() {
+		if (pendingRequest != null) {
+			pendingRequest.cancel();
+			pendingRequest = null;
+		}
+	}	
+	void showErrorDialog(String message) {
+		String appNameLabel = AppUtils.styledText(this, getString(R.string.fuente_negrita), getString(R.string.error)).toString().toUpperCase();
+	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    builder.d(false);
+	    builder.m(appNameLabel);
+		builder.g(message);		
+		builder.k(getString(R.string.reintentar), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				// Retry always loads the alternate config URL, so every retry after the first
+				// failure goes there.
+				loadConfig(getString(R.string.appConfigURLConfigAlt));
+			}
+		});
+		builder.i(getString(R.string.menu_salir), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				finish();
+			}
+		});
+	    final AlertDialog dialog = builder.a();
+	    // The dialog animation is applied only when the ANIMACIONES preference (default true) is
+	    // on.
+	    if (AppUtils.getPreferenceBoolean(this,"ANIMACIONES", true) == true) {
+	    	if(dialog.getWindow() != null)
+	    		{dialog.getWindow().getAttributes().windowAnimations = R.style.AnimAlerta;}
+	    }
+	    //CUSTOM FUENTE MENSAJE ALERTA
+	    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface shownDialog) {
+		    	TextView txtMensaje = (TextView)dialog.findViewById(android.R.id.message);
+		    	if(txtMensaje != null){
+		    		AppUtils.applyFontToTextView(ActiInicio.this,
+	    		    		getString(R.string.fuente_fina), txtMensaje);
+		    	}
+		    	//CUSTOM FUENTE BOTON ALERTA
+		    	Button btnNegativo = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+	    		if(btnNegativo != null){
+	    			AppUtils.applyFontToButton(ActiInicio.this,
+		    		    		getString(R.string.fuente_fina), btnNegativo);
+	    		}
+	    		//CUSTOM FUENTE BOTON ALERTA
+		    	Button btnPositivo = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+	    		if(btnPositivo != null){
+	    			AppUtils.applyFontToButton(ActiInicio.this,
+		    		    		getString(R.string.fuente_fina), btnPositivo);
+	    		}
+	    		//CUSTOM FUENTE BOTON ALERTA
+		    	Button btnNeutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+	    		if(btnNeutral != null){
+	    			AppUtils.applyFontToButton(ActiInicio.this,
+		    		    		getString(R.string.fuente_fina), btnNeutral);
+	    		}
+			}
+		});	    
+	    // A failure to show the dialog is logged instead of propagating out of the caller.
+	    try{
+	    	dialog.show(); 
+	    }
+	    catch(Exception ex){
+	    	ex.printStackTrace();
+	    }
+	}	
+	void loadConfig(String url) {
+		//RUTA INVALIDA
+		if(!AppUtils.matchesInputType(url, ContactType.url)){
+			showErrorDialog(AppUtils.getErrorMessage(this, 18));
+			return;
+		}
+		//CANCELAR CONSULTA PREVIA
+		if (pendingRequest != null && pendingRequest.isCancelled()==false){
+			cancelPendingRequest();
+		}
+		//NUEVA CONSULTA
+		d.b.b.d0.i<d.b.b.d0.c_2> request = d.b.b.k.t(this);
+		request.a(url);	
+		// The callback clears pendingRequest first, so a later loadConfig does not try to cancel a
+		// finished request.
+		pendingRequest = ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) request).i()).h().g(new d.b.a.b0.e_2<String>() {
+			 @Override
+			 public void c(Exception e, String result) {
+				// CANCELAR CONSULTA
+				 cancelPendingRequest();
+				// ERROR CONEXION
+				if (e != null) {
+					// The exception's message is appended when it exists. Otherwise a hint to
+					// check the connection is shown.
+					showErrorDialog(getString(R.string.error_json_txt) + (e.getMessage() !=null
+							? ("\n" + getString(R.string.mensaje) + ": " + e.getMessage())
+							: (" " + getString(R.string.error_verificar_conexion))));
+					return;				
+				}// FIN ERROR
+					// A response ending in ")" or ");" is cut to the text between the first "("
+					// and the last ")". For example, cb([{...}]); becomes [{...}]. If the cut
+					// throws, the text is parsed as received.
+					if (result.endsWith(")") || result.endsWith(");")) {
+						try {
+							int bodyStart = result.indexOf("(") + 1;
+							int bodyEnd = result.lastIndexOf(")");
+							result = result.substring(bodyStart, bodyEnd);
+						} 
+						catch (Exception e1) {
+							e1.printStackTrace();
+						}
+					}					
+					try {
+						d.a.d.g gson = new d.a.d.g();
+						d.a.d.m.a jsonReader = new d.a.d.m.a(new StringReader(result));
+						jsonReader.n0(true);	
+						d.a.d.a array = (d.a.d.a) gson.a(jsonReader);
+						// Every element of the array runs the whole branch below. A later valid
+						// element overwrites the extras and starts another ad load. An element
+						// without a usable listado_url shows the error dialog. A top-level value
+						// that is not of the cast type throws, and the catch below shows the error
+						// dialog.
+						for (int i = 0; i <= array.size() - 1; i++) {
+							d.a.d.e_2 jsonResponse = array.q(i).c();
+							//RUTA VALIDA
+							if (jsonResponse.t("listado_url") 
+									&& !jsonResponse.r("listado_url").m()
+									&& AppUtils.matchesInputType(jsonResponse.r("listado_url").k().trim(), ContactType.url)) {
+								//PASAR CONFIG A ACTIVIDAD PRINCIPAL
+								nextIntent.putExtra("listado_url", jsonResponse.r("listado_url").k().trim());
+								if(jsonResponse.t("noticias_url")
+										&& !jsonResponse.r("noticias_url").m()){
+									nextIntent.putExtra("noticias_url", jsonResponse.r("noticias_url").k().trim());
+								}
+								if(jsonResponse.t("cotizaciones_url")
+										&& !jsonResponse.r("cotizaciones_url").m()){
+									nextIntent.putExtra("cotizaciones_url", jsonResponse.r("cotizaciones_url").k().trim());
+								}
+								if(jsonResponse.t("horoscopo_url")
+										&& !jsonResponse.r("horoscopo_url").m()){
+									nextIntent.putExtra("horoscopo_url", jsonResponse.r("horoscopo_url").k().trim());
+								}				
+								if(jsonResponse.t("clima_url")
+										&& !jsonResponse.r("clima_url").m()){
+									nextIntent.putExtra("clima_url", jsonResponse.r("clima_url").k().trim());
+								}
+								if(jsonResponse.t("cine_url")
+										&& !jsonResponse.r("cine_url").m()){
+									nextIntent.putExtra("cine_url", jsonResponse.r("cine_url").k().trim());
+								}	
+								if(jsonResponse.t("futbol_url")
+										&& !jsonResponse.r("futbol_url").m()){
+									nextIntent.putExtra("futbol_url", jsonResponse.r("futbol_url").k().trim());
+								}							
+								if(jsonResponse.t("facebook_page")
+										&& !jsonResponse.r("facebook_page").m()){
+									nextIntent.putExtra("facebook", jsonResponse.r("facebook_page").k().trim());
+								}					
+								if(jsonResponse.t("twitter_page")
+										&& !jsonResponse.r("twitter_page").m()){
+									nextIntent.putExtra("twitter", jsonResponse.r("twitter_page").k().trim());
+								}								
+								if(jsonResponse.t("latest_version")
+										&& !jsonResponse.r("latest_version").m()){
+									latestVersion = jsonResponse.r("latest_version").a();
+								}		
+								// A missing "interstitial" key counts as true. A present one is
+								// true only if its trimmed text equals "true" ignoring case, so "
+								// TRUE " is true and "yes" is false. habilitar_menu follows the
+								// same rule.
+								AppUtils.enabled = (!jsonResponse.t("interstitial")
+						            		|| jsonResponse.r("interstitial").k().trim().equalsIgnoreCase("true")) ? true : false;
+								nextIntent.putExtra("habilitar_menu", (!jsonResponse.t("habilitar_menu")
+						            		|| jsonResponse.r("habilitar_menu").k().trim().equalsIgnoreCase("true")) ? true : false);		
+								// The update prompt needs both conditions. The stored VERSION
+								// (default 63) must be lower than latestVersion, and latestVersion
+								// must exceed 63. With a stored 63, a latest of 64 prompts and a
+								// latest of 63 does not.
+								if(AppUtils.getPreferenceLong(ActiInicio.this, "VERSION", 63) < latestVersion && latestVersion > 63){									
+									// The update layout goes in as the second child of
+									// contenedorPri. The findViewById calls below find its views
+									// only after it is added.
+									if (inflater != null){
+										LinearLayout pri = (LinearLayout) findViewById(R.id.contenedorPri);
+										View incluido = inflater.inflate(R.layout.inc_actualizacion, null, false);
+										pri.addView(incluido, 1);
+									}
+									//VIEWS ACTUALIZACION
+									TextView texto1 = (TextView) findViewById( R.id.tituloActu );
+									//APLICANDO FUENTE  
+									AppUtils.applyFontToTextView(ActiInicio.this,
+											getString(R.string.fuente_fina),texto1);
+									TextView texto2 = (TextView) findViewById( R.id.txtActu );
+									AppUtils.applyFontToTextView(ActiInicio.this,
+											getString(R.string.fuente_fina),texto2);
+									Button btnAhora = (Button) findViewById( R.id.btnAhoraActu );
+									btnAhora.setOnClickListener(ActiInicio.this);
+									AppUtils.applyFontToButton(ActiInicio.this,
+											getString(R.string.fuente_fina),btnAhora);
+									Button btnMasTarde = (Button) findViewById( R.id.btnMasTardeActu );
+									btnMasTarde.setOnClickListener(ActiInicio.this);
+									AppUtils.applyFontToButton(ActiInicio.this,
+											getString(R.string.fuente_fina),btnMasTarde);
+								}//HAY NUEVA VERSION
+								else{//NO HAY NUEVA VERSION
+									// CACHE_INTERV counts passes without a pending update. When it
+									// reaches cacheInterval (10), the call below runs and the
+									// count restarts at 1. Starting from 0, that happens on the
+									// 11th pass and then every 10th pass.
+									long cacheCont = AppUtils.getPreferenceLong(ActiInicio.this, "CACHE_INTERV", 0);
+									if(cacheCont >= cacheInterval){
+										d.b.b.k.m(ActiInicio.this).j().a();
+										AppUtils.savePreferenceLong(ActiInicio.this ,"CACHE_INTERV", (long) 1);
+									}
+									else{
+										AppUtils.savePreferenceLong(ActiInicio.this ,"CACHE_INTERV", cacheCont+1);
+									}
+									//CARGAR SIGUIENTE ACTIVIDAD
+									final Runnable r = new Runnable() {
+								        public void run() {
+								        	openMainActivity();
+								        }
+								    };
+									interstitial = AdStore.getInstance();
+									
+									AdRequest adRequest = new AdRequest.Builder()
+										    .build();
+										// The main activity opens only after the load reports
+										// back, whether it succeeds or fails. On success the ad is
+										// handed to AdStore first.
+										InterstitialAd.load( ActiInicio.this, getString(R.string.idIntersticial1),
+												adRequest,
+												new InterstitialAdLoadCallback()
+										 {
+										  @Override
+										  public void onAdFailedToLoad(LoadAdError adError) {
+										  // Handle the error
+											  Log.i(TAG, adError.c());
+											  if(adTimeoutHandler != null){													 
+												  adTimeoutHandler.removeCallbacks(r);
+											  }
+											  openMainActivity();
+										  }
+										  
+										  @Override
+										  public void onAdLoaded( InterstitialAd interstitialAd )
+										  {									  
+											  AdStore.setAd(interstitialAd);
+											  Log.i(TAG, "onAdLoaded");
+											  if(adTimeoutHandler != null){													 
+												  adTimeoutHandler.removeCallbacks(r);
+											  }
+											  openMainActivity();
+										  }										  
+										});
+								}//NO HAY NUEVA VERSION
+							}//RUTA VALIDA 
+							else{//RUTA INVALIDA
+								showErrorDialog(getString(R.string.error_verificar_conexion)+
+								  	  	"\n\nDetalles: "+AppUtils.getErrorMessage(ActiInicio.this,18));
+							}//FIN RUTA INVALIDA LISTADO
+						}//FIN FOR	
+					} 
+					catch (Exception e2) {
+						showErrorDialog(getString(R.string.error_verificar_conexion)+
+								"\n\nDetalles: "+e2.getMessage());
+					}
+			 }
+		 });
+	}	
+	
+	private Intent nextIntent;
+	private void startSplash(){		
+		//CARGAR CONFIGURACION PRINCIPAL
+		final Runnable r = new Runnable() {
+	        public void run() {
+	        	loadConfig(getString(R.string.appConfigURLConfig));
+	        }
+	    };
+	    final ImageView imgLogo = (ImageView) findViewById(R.id.logoInicio);
+	    Animation animation = AnimationUtils.loadAnimation(this, R.anim.logo_in);
+	    animation.setFillAfter(true);
+	    
+	    animation.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				// The config load starts 2000 ms after the logo animation ends. setFillAfter keeps
+				// the logo on its last frame during that wait.
+				splashHandler.postDelayed(r, 2000);
+			}
+		});
+	    d.b.b.k.m(this).k().h(false);
+	    if(FirebaseMessaging.getInstance() != null){
+		    FirebaseMessaging.getInstance().u("candy");
+		    FirebaseMessaging.getInstance().u("desdepy_android");
+		    // desdepy_test is used only when the modoPrueba resource is true.
+		    if(getResources().getBoolean(R.bool.modoPrueba)){
+		    	FirebaseMessaging.getInstance().u("desdepy_test");
+		    }
+	    }
+	    //START ANIM
+	    imgLogo.startAnimation(animation);	    
+	}	
+	
+	void openMainActivity(){
+		startActivity(nextIntent);	
+		finish();
+		// With animations turned off, the transition is suppressed right after startActivity and
+		// finish.
+		if(AppUtils.getPreferenceBoolean(ActiInicio.this, "ANIMACIONES", true) == false){
+			overridePendingTransition(0, 0);
+		}		
+	}
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		//ACTUALIZAR AHORA
+		case R.id.btnAhoraActu : 
+			// Storing latestVersion in VERSION keeps the prompt hidden until the config reports a
+			// higher number. Both buttons do this.
+			AppUtils.savePreferenceLong(this, "VERSION", latestVersion);
+			AppUtils.openStore(this);
+			finish();
+		break;
+		//ACTUALIZAR MAS TARDE
+		case R.id.btnMasTardeActu : 
+			AppUtils.savePreferenceLong(this, "VERSION", latestVersion);
+			openMainActivity();
+		break;
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The splash is laid out full screen behind hidden status and navigation bars, only on API
+		// 19 and later.
+		if (Build.VERSION.SDK_INT >= 19) {
+		    getWindow().getDecorView().setSystemUiVisibility( 
+		    		View.SYSTEM_UI_FLAG_LAYOUT_STABLE 
+		    		| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+		    		| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+		    		| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+		    		| View.SYSTEM_UI_FLAG_FULLSCREEN); 
+		}
+		super.onCreate(savedInstanceState);
+		// Since Android P, processes cannot share one WebView data directory. A secondary process
+		// gets its own suffix, which must be set before any WebView is created.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			String processName = Application.getProcessName();
+			String packageName = this.getPackageName();
+			if (processName != null && packageName != null && !processName.equals(packageName)) {
+				WebView.setDataDirectorySuffix(processName);
+			}
+		}
+		setContentView(R.layout.actividad_inicio);
+		
+		AdSettings.addTestDevice("54524d10-57b8-4485-8dbe-dc9a4735399c");
+		AdSettings.addTestDevice("37074955-3d6f-40df-9339-967115183347");
+		AdSettings.addTestDevice("8f0f543c-947c-4b39-a7ac-c7b5380006b7");
+		//ADS	
+		List<String> testDeviceIds = Arrays.asList("1416F78EBB3AFDAC74F03C6925466F02",
+				"2CE5D92674B26FA00366820D28BD831D",
+				"21A097A8C13F3817C1F30017EBC8DB32",
+				"49A507812DCA12E68784F5EE4094E57B");
+		
+		RequestConfiguration configuration =
+		        new RequestConfiguration.Builder()
+		                .setTestDeviceIds(testDeviceIds)
+		                .build();
+		
+		// The test device configuration is set before initialization and before any ad request.
+		MobileAds.setRequestConfiguration(configuration);
+		
+		// nextIntent is created before any config or ad work, so every later path fills and starts
+		// this same intent. A deep-link URI on the launching intent is forwarded to it.
+		nextIntent = new Intent(this, ActiPrincipal.class);
+    	Uri appLinkData = getIntent() !=null ? getIntent().getData(): null;
+        if (appLinkData != null) {
+        	nextIntent.setData(appLinkData);       	
+        }
+		
+		inflater = LayoutInflater.from(this);
+
+		// startSplash runs only after ad initialization completes, so the logo animation and the
+		// config load wait for it.
+		MobileAds.initialize(ActiInicio.this, new OnInitializationCompleteListener() {
+
+					@Override
+					public void onInitializationComplete(InitializationStatus initializationStatus) {
+						Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
+						for (String adapterClass : statusMap.keySet()) {
+							AdapterStatus status = statusMap.get(adapterClass);
+							Log.d("MyApp", String.format(
+									"Adapter name: %s, Description: %s, Latency: %d",
+									adapterClass, status.getDescription(),status.getLatency()));
+						}
+
+						startSplash();
+					}
+				});		
+	}
+}

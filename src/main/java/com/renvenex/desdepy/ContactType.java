@@ -1,0 +1,10 @@
+package com.renvenex.desdepy;
+
+/**
+ * Contact kinds; ordinal() follows this declaration order.
+ */
+enum ContactType {
+    correo,
+    tel,
+    url
+}

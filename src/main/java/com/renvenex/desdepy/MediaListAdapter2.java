@@ -1,0 +1,205 @@
+package com.renvenex.desdepy;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Lista de medios agrupados bajo cabeceras (tipo 0: cabecera, tipo 1: medio).
+ */
+ class MediaListAdapter2 extends ArrayAdapter<ListItem> {
+
+    private android.content.res.ColorStateList textColors;
+    private ArrayList<ListItem> items;
+    private Context context;
+
+    /**
+     * The three theme colours are resolved once, when the adapter is built, and shared by every
+     * media row.
+     */
+    MediaListAdapter2(Context context, ArrayList<ListItem> items2) {
+        super(context, 0, items2);
+        this.context = context;
+        this.items = items2;
+
+        int prim = AppUtils.resolveColor(context, ThemeColor.primario);
+        int sec = AppUtils.resolveColor(context, ThemeColor.secundario);
+        int acent = AppUtils.resolveColor(context, ThemeColor.acent);
+
+        // ColorStateList uses the first state set that matches, so activated must stay ahead of
+        // pressed, and the empty set, which matches every state, must stay last as the default.
+        int[][] states = new int[][]{
+                new int[]{android.R.attr.state_activated},
+                new int[]{android.R.attr.state_pressed},
+                new int[]{}
+        };
+
+        // Colours pair by index with the state sets above: accent when activated, secondary while
+        // pressed, primary otherwise.
+        int[] colors = new int[]{
+                acent,
+                sec,
+                prim
+        };
+
+        textColors = new android.content.res.ColorStateList(states, colors);
+
+    }
+
+    /**
+     * getType() must return 0 or 1 to stay below getViewTypeCount(). Any other value matches no
+     * case in getView, which then returns convertView unchanged, possibly null.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        int type = items.get(position).getType();
+        return type;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // ListView only passes back convert views of the same view type, so the tag can be cast to
+        // the holder for this type.
+        int type = getItemViewType(position);
+        View view = convertView;
+        ListItem item = null;
+        switch (type) {
+            case 0:
+                HeaderHolder viewHolder0;
+                if (convertView == null) {
+                    viewHolder0 = new HeaderHolder();
+                    LayoutInflater vi = LayoutInflater.from(context);
+                    view = vi.inflate(R.layout.inc_item_cab_medios, parent, false);
+                    // Header rows drop click and long-click handling so they do not react like
+                    // media rows.
+                    view.setOnClickListener(null);
+                    view.setOnLongClickListener(null);
+                    view.setLongClickable(false);
+                    viewHolder0.title = (TextView) view.findViewById(R.id.titulo_categoria);
+                    view.setTag(viewHolder0);
+                } else {
+                    viewHolder0 = (HeaderHolder) convertView.getTag();
+                }
+                item = items.get(position);
+                viewHolder0.item = (MenuHeaderItem) item;
+
+                if (item != null) {
+
+                    String headerText = viewHolder0.item.getTitle();
+                    // A null title makes replace throw. That is caught here, and the null check
+                    // below then skips setting the text.
+                    try {
+                        // Each literal is swapped for its localized string. The two replacements
+                        // run in separate try blocks, so one failing does not stop the other.
+                        headerText = headerText.replace("Radios de", context.getString(R.string.radios_de));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        headerText = headerText.replace("Radios Online", context.getString(R.string.radios_online));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (headerText != null) {
+                        viewHolder0.title.setText(headerText);
+                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_negrita), viewHolder0.title);
+
+                    }
+
+                }
+                break;
+            case 1:
+                MediaItemHolder viewHolder1;
+                if (convertView == null) {
+                    viewHolder1 = new MediaItemHolder();
+                    LayoutInflater vi = LayoutInflater.from(context);
+                    view = vi.inflate(R.layout.inc_item_medio, parent, false);
+                    viewHolder1.divider = view.findViewById(R.id.divisor);
+                    viewHolder1.logo = (ImageView) view.findViewById(R.id.imagenItem);
+                    viewHolder1.title = (TextView) view.findViewById(R.id.tituloItem);
+
+                    view.setTag(viewHolder1);
+                } else {
+                    viewHolder1 = (MediaItemHolder) convertView.getTag();
+                }
+                item = items.get(position);
+                viewHolder1.item = (MediaItem) item;
+
+                if (item != null) {
+                    if (viewHolder1.item.logoUrl != null) {
+                        d.b.b.k.s(viewHolder1.logo).c(R.drawable.no_logo).b(R.drawable.no_logo)
+                                .a(viewHolder1.item.logoUrl);
+                        // setClipToOutline exists from API 21. The background drawable supplies
+                        // the outline that the logo is clipped to.
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            viewHolder1.logo.setBackground(c.h.h.a.f(context, R.drawable.fondo_logo_lista));
+                            viewHolder1.logo.setClipToOutline(true);
+                        }
+                    }
+                    String t = viewHolder1.item.name;
+                    if (t != null) {
+                        viewHolder1.title.setText(t);
+                        viewHolder1.title.setTextColor(textColors);
+                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_fina), viewHolder1.title);
+                    }
+                    // Both branches set visibility because a recycled row may still carry the
+                    // previous item's setting.
+                    if (viewHolder1.item.hideDivider) {
+                        viewHolder1.divider.setVisibility(View.GONE);
+                    } else {
+                        viewHolder1.divider.setVisibility(View.VISIBLE);
+                    }
+                    // The preference is read on every bind of a media row. Only its first entry is
+                    // compared, against the item id prefixed with "00".
+                    String[] ultMedioSel = AppUtils.getPreferenceStringArray(getContext(), "ULT_MEDIO_SEL");
+                    // Marca como seleccionado el último medio elegido
+                    if (ultMedioSel.length > 0) {
+                        if (viewHolder1.item.id != null) {
+                            if (ultMedioSel[0].equals("00" + viewHolder1.item.id)) {
+                                try {
+                                    // If the parent is not a ListView, the ClassCastException is
+                                    // caught and the row is shown without being checked. Checking
+                                    // a row makes it activated, which picks the accent text
+                                    // colour.
+                                    ListView listView = (ListView) parent;
+                                    listView.setItemChecked(position, true);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+        return view;
+    }
+
+    private class HeaderHolder {
+        MenuHeaderItem item;
+        TextView title;
+    }
+
+    private class MediaItemHolder {
+        MediaItem item;
+        ImageView logo;
+        TextView title;
+        View divider;
+    }
+
+}

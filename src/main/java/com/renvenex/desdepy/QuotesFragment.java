@@ -1,0 +1,281 @@
+package com.renvenex.desdepy;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+
+public class QuotesFragment extends Fragment implements View.OnClickListener {
+
+    private String serviceUrl;
+
+    private ProgressBar progressBar;
+    private RelativeLayout contentLayout;
+    private TextView centerText;
+
+    private ExchangeRateAdapter adapter;
+
+    private ArrayList<ListItem> quotes;
+
+    private Handler handler = new Handler();
+
+    /**
+     * Held only while a request runs and cleared by cancelRequest, so loadQuotes can tell whether
+     * a new request may start.
+     */
+    private d.b.a.b0.d_2<d.a.d.a> pendingRequest;
+
+    @Override
+    public void onResume() {
+        // Reloads on every resume. The in-progress check in loadQuotes prevents a duplicate
+        // request.
+        loadQuotes(serviceUrl);
+        super.onResume();
+    }
+
+    void cancelRequest() {
+        if(pendingRequest != null) {
+            pendingRequest.cancel();
+            // Setting the field to null lets the next loadQuotes start a new request.
+            pendingRequest = null;
+        }
+    }
+
+    void addQuotes(d.a.d.a jsonCotizaciones) {
+        if(jsonCotizaciones == null) return;
+
+        int agregadas = 0;
+        final int ULTIMACOT = 0;
+        String dia = null, compra = null, venta = null, logo = null;
+
+        for(int i=0; i < jsonCotizaciones.size(); i++) {
+
+            if(jsonCotizaciones.q(i) != null && jsonCotizaciones.q(i).c() != null) {
+
+                final d.a.d.e_2 objetoJson = jsonCotizaciones.q(i).c();
+
+                if(objetoJson.t("dia") && objetoJson.r("dia").k() != null)
+                    dia = objetoJson.r("dia").k().trim();
+                if(objetoJson.t("compra") && objetoJson.r("compra").k() != null)
+                    compra = objetoJson.r("compra").k().trim();
+                if (objetoJson.t("venta") && objetoJson.r("venta").k() != null)
+                    venta = objetoJson.r("venta").k().trim();
+
+                // An item is added only when dia, compra and venta are all present. logo is
+                // optional.
+                if(dia != null && compra != null && venta != null) {
+                    if(objetoJson.t("logo") && objetoJson.r("logo").k() != null)
+                        logo = objetoJson.r("logo").k().trim();
+
+                    // Only the first item added gets the true flag.
+                    quotes.add(new ExchangeRateItem(logo, dia, compra, venta, agregadas == ULTIMACOT));
+
+                    agregadas++;
+                }
+            }
+        }
+    }
+
+    void onQuotesLoaded(d.a.d.a jsonArray) {
+
+        if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(ProgressBar.INVISIBLE);
+
+        if(quotes != null) quotes.clear(); //limpiar la lista
+
+        try {
+            d.a.d.a array = AppUtils.findArray("cotizaciones", jsonArray);
+            addQuotes(array);
+        }
+        catch (NullPointerException nullException) {
+            nullException.printStackTrace();
+        }
+
+        if(quotes.size() == 0) {
+            errorCode = 1; errorMessage = ": " + AppUtils.getErrorMessage(getActivity(), 19);
+            showState(true, errorCode, errorMessage);
+        }
+        else {
+            final int titulo1 = 0;
+            // The header row is inserted at index 0 after the items are added, so the first quote
+            // ends up at position 1.
+            quotes.add(titulo1, new PairItem(getString(R.string.compra), getString(R.string.venta)));
+
+            adapter.notifyDataSetChanged();
+
+            // Passing false hides the center panel, leaving only the list visible.
+            setLoading(false);
+        }
+    }
+
+    void setLoading(final boolean loading) {
+        showState(loading, 0, null);
+    }
+
+    //estado mostrado en el centro, restaurado al recrear la vista
+    private boolean showingContent = false;
+    private int errorCode = 0;
+    private String errorMessage = null;
+
+    /**
+     * loading true shows the center panel, with an error text when error is nonzero. false hides
+     * the panel. An error of 0 keeps whatever text the panel already has.
+     */
+    void showState(final boolean loading, int error, String errorMessage) {
+
+        if(loading) {
+
+            // This flag, with errorCode and errorMessage, lets onCreateView restore the center
+            // panel after the view is recreated.
+            showingContent = true;
+
+            if((progressBar != null) && (progressBar.getVisibility() == View.VISIBLE))
+                progressBar.setVisibility(ProgressBar.INVISIBLE);
+            
+            if((contentLayout != null) && (contentLayout.getVisibility() == View.INVISIBLE))
+                contentLayout.setVisibility(RelativeLayout.VISIBLE);
+                
+            if(error != 0) {
+                // The detail is appended only when it is not blank, for example ": " followed by
+                // the exception message.
+                String centerTextString = AppUtils.getErrorMessage(getActivity(), error) +
+                        ((errorMessage != null && !errorMessage.trim().isEmpty()) ? errorMessage : "");
+
+                if(centerText != null) centerText.setText(centerTextString);
+            }
+        }
+        else {
+            showingContent = false;
+            
+            if((contentLayout != null) && (contentLayout.getVisibility() == View.VISIBLE))
+                contentLayout.setVisibility(RelativeLayout.INVISIBLE);
+        }
+    }
+
+    void loadQuotes(final String url) {
+        // serviceUrl is null when the fragment has no "urlServicio" argument, and that case shows
+        // error 18 with no request made.
+        if(url == null) {
+            errorMessage = null; errorCode = 18;
+            showState(true, errorCode, errorMessage);
+            return;
+        }
+
+        //no reiniciar el proceso si hay uno en progreso
+        if( (pendingRequest != null) && (!pendingRequest.isDone()) && (!pendingRequest.isCancelled()) )
+            return;
+
+        if(quotes != null) {
+            // The adapter is told of the cleared list before the spinner is shown, so stale rows
+            // are not displayed during the load.
+            quotes.clear();
+            adapter.notifyDataSetChanged();
+        }
+
+        if((contentLayout != null))
+            contentLayout.setVisibility(RelativeLayout.INVISIBLE);
+
+        if((progressBar != null))
+            progressBar.setVisibility(ProgressBar.VISIBLE);
+
+        //iniciar el request asíncrono
+
+        d.b.b.d0.i<d.b.b.d0.c_2> requestBuilder = d.b.b.k.u(this);
+        requestBuilder.a(url);
+
+        pendingRequest = ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) requestBuilder)
+                .i())
+                .c(new d.b.b.w() {
+                    @Override
+                    public void a(long downloaded, long total) {
+                        if((progressBar != null && progressBar.getVisibility() != View.VISIBLE) &&
+                                ((int) ((float) downloaded / total * 100) < 100)) progressBar.setVisibility(View.VISIBLE);
+                    }
+                }))
+                .g(handler))
+                .b()
+                .g(new d.b.a.b0.e_2<d.a.d.a>() {
+                    @Override
+                    public void c(Exception e, d.a.d.a jsonCotizaciones) {
+
+                        //cancelar el request para no obtener doble execución
+                        cancelRequest();
+
+                        if (e != null) {
+                            errorCode = 1;
+
+                            errorMessage = ": " + e.getMessage();
+                            showState(true, errorCode, errorMessage);
+                            e.printStackTrace();
+                        } else {
+                            onQuotesLoaded(jsonCotizaciones);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.btnCentro) loadQuotes(serviceUrl);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(!getResources().getBoolean(R.bool.modoPrueba)) {
+            if(getContext() != null) {
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
+                Bundle params = new Bundle();
+
+                params.putString(FirebaseAnalytics.Param.ITEM_ID, "1");
+                params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Cotizaciones");
+                params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Servicios");
+
+                analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params);
+            }
+        }
+
+        // If the arguments or the key are missing, serviceUrl stays null.
+        if(getArguments() != null) serviceUrl = getArguments().getString("urlServicio", null);
+
+        quotes = new ArrayList<>();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final View view = inflater.inflate(R.layout.frag_cotizaciones, container, false);
+
+            progressBar = (ProgressBar) view.findViewById(R.id.ruedaCentro);
+            contentLayout = (RelativeLayout) view.findViewById(R.id.contenidoCentro);
+            centerText = (TextView) view.findViewById(R.id.txtCentro);
+
+            final Button retryButton = (Button) view.findViewById(R.id.btnCentro);
+            retryButton.setOnClickListener(this);
+
+            AppUtils.applyFontToButton(getContext(), getString(R.string.fuente_fina), retryButton);
+            AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), centerText);
+
+            if(showingContent) showState(true, errorCode, errorMessage);
+
+        // The adapter is rebuilt on each view creation but wraps the same quotes list created in
+        // onCreate, so loaded rows survive view recreation.
+        adapter = new ExchangeRateAdapter(getActivity(), quotes);
+        final ListView list = (ListView) view.findViewById(R.id.listaCotizaciones);
+        list.setAdapter(adapter);
+
+        return view;
+    }
+}
