@@ -199,8 +199,8 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
                 infoRequest = Ion.with(ActiGrabaciones.this)
                         .load(url)
-                        .i()
-                        .c(new ProgressCallback() {
+                        .noCache()
+                        .progress(new ProgressCallback() {
                             @Override
                             public void onProgress(long downloaded, long total) { //Actualizar barra de progreso
                                 if (loadingSpinner != null) {//Mostrar el Spinner
@@ -217,8 +217,8 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                             }
                         })
                         .setHandler(handler)
-                        .b()
-                        .setCallback(new FutureCallback<JsonArray>() {
+                        .asJsonArray();
+                infoRequest.setCallback(new FutureCallback<JsonArray>() {
                             @Override
                             public void onCompleted(Exception e, JsonArray json) {
                                 // Clearing the reference here lets the guard in loadStream accept
@@ -269,7 +269,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     //Función para obtener el Banner basado en el ID
@@ -412,10 +412,10 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
             if (getSupportActionBar() != null) {
                 ActionBar ab = getSupportActionBar();
 
-                ab.s(true);
-                ab.r(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayHomeAsUpEnabled(true);
 
-                ab.u("");
+                ab.setTitle("");
             }
         }
 
@@ -472,7 +472,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
                 JsonParser parser = new JsonParser();//Instanciar
                 if (savedJson != null) {
-                    lastJson = parser.parse(savedJson).b();
+                    lastJson = parser.parse(savedJson).getAsJsonArray();
                     fillRecordings(lastJson);//Procesar el documento almacenado
                 }
             } catch (Exception ex) {
@@ -490,7 +490,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         //Borrar el Banner
         if (adView != null)
-            adView.a();
+            adView.destroy();
 
         // Cancel the cover load so its callback does not set a bitmap after the activity is gone.
         if (coverRequest != null) {//Cancelar petición
@@ -528,7 +528,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
         //Actualizar el Banner
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -546,7 +546,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
         //Actualizar el Banner
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -663,37 +663,37 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
             //Crear dinámicamente todos los ítems según el listado
             for (int i = 0; i < json.size(); i++) {
-                JsonObject item = json.q(i).c();
+                JsonObject item = json.get(i).getAsJsonObject();
 
                 // A key only counts when it is present, not JSON null and not blank after
                 // trimming. Otherwise the field keeps the value from the previous entry, because
                 // these are activity fields and are not cleared per entry.
-                if (item.t("ident") && !item.r("ident").m() && !item.r("ident").k().trim().isEmpty()) {
-                    recordingId = item.r("ident").k().trim();
+                if (item.has("ident") && !item.get("ident").isJsonNull() && !item.get("ident").getAsString().trim().isEmpty()) {
+                    recordingId = item.get("ident").getAsString().trim();
                 }
 
-                if (item.t("fecha_raw") && !item.r("fecha_raw").m() && !item.r("fecha_raw").k().trim().isEmpty()) {
-                    recordingDate = item.r("fecha_raw").k().trim();
+                if (item.has("fecha_raw") && !item.get("fecha_raw").isJsonNull() && !item.get("fecha_raw").getAsString().trim().isEmpty()) {
+                    recordingDate = item.get("fecha_raw").getAsString().trim();
                 }
 
-                if (item.t("nombre") && !item.r("nombre").m() && !item.r("nombre").k().trim().isEmpty()) {
+                if (item.has("nombre") && !item.get("nombre").isJsonNull() && !item.get("nombre").getAsString().trim().isEmpty()) {
                     // Only the named HTML entities for Spanish accented vowels and ñ are decoded.
                     // For example, "Canci&oacute;n" becomes "Canción", and other entities stay as
                     // written.
-                    recordingName = item.r("nombre").k().replace("&aacute;", "\u00E1").replace("&Aacute;", "\u00C1").replace("&eacute;", "\u00E9").replace("&Eacute;", "\u00C9").replace("&iacute;", "\u00ED").replace("&Iacute;", "\u00CD").replace("&oacute;", "\u00F3").replace("&Oacute;", "\u00D3").replace("&uacute;", "\u00FA").replace("&Uacute;", "\u00DA").replace("&ntilde;", "\u00F1").replace("&Ntilde;", "\u00D1").trim();
+                    recordingName = item.get("nombre").getAsString().replace("&aacute;", "\u00E1").replace("&Aacute;", "\u00C1").replace("&eacute;", "\u00E9").replace("&Eacute;", "\u00C9").replace("&iacute;", "\u00ED").replace("&Iacute;", "\u00CD").replace("&oacute;", "\u00F3").replace("&Oacute;", "\u00D3").replace("&uacute;", "\u00FA").replace("&Uacute;", "\u00DA").replace("&ntilde;", "\u00F1").replace("&Ntilde;", "\u00D1").trim();
                 }
 
-                if (item.t("horario") && !item.r("horario").m() && !item.r("horario").k().trim().isEmpty()) {
-                    schedule = item.r("horario").k().trim();
+                if (item.has("horario") && !item.get("horario").isJsonNull() && !item.get("horario").getAsString().trim().isEmpty()) {
+                    schedule = item.get("horario").getAsString().trim();
                 }
 
-                if (item.t("stream_rtsp") && !item.r("stream_rtsp").m() && !item.r("stream_rtsp").k().trim().isEmpty()) {
-                    streamUrl = item.r("stream_rtsp").k().trim();
+                if (item.has("stream_rtsp") && !item.get("stream_rtsp").isJsonNull() && !item.get("stream_rtsp").getAsString().trim().isEmpty()) {
+                    streamUrl = item.get("stream_rtsp").getAsString().trim();
                     streamUrl = streamUrl.replace("rtsp", "http") + "/playlist.m3u8";
                 }
 
-                if(item.t("tipo") && !item.r("tipo").m() && !item.r("tipo").k().trim().isEmpty()){
-                    recordingType = item.r("tipo").k().trim();
+                if(item.has("tipo") && !item.get("tipo").isJsonNull() && !item.get("tipo").getAsString().trim().isEmpty()){
+                    recordingType = item.get("tipo").getAsString().trim();
                 }
 
                 //Determinar si este Item requiere un encabezado
@@ -936,8 +936,8 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
                 coverRequest = Ion.with(this)
                         .load(imgUrl)
-                        .j()
-                        .setCallback(new FutureCallback<Bitmap>() {
+                        .asBitmap();
+                coverRequest.setCallback(new FutureCallback<Bitmap>() {
                             @Override
                             public void onCompleted(Exception e, Bitmap result) {
                                 if (e == null) {//Success

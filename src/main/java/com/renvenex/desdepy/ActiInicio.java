@@ -34,6 +34,15 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.StringReader;
 import java.util.Arrays;
@@ -52,7 +61,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
     private LayoutInflater inflater;	
 	private long cacheInterval = 10;	
 	//CONFIG HTTP	
-	private d.b.a.b0.d_2<String> pendingRequest;	
+	private Future<String> pendingRequest;	
 	void cancelPendingRequest() {
 		if (pendingRequest != null) {
 			pendingRequest.cancel();
@@ -62,10 +71,10 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 	void showErrorDialog(String message) {
 		String appNameLabel = AppUtils.styledText(this, getString(R.string.fuente_negrita), getString(R.string.error)).toString().toUpperCase();
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.d(false);
-	    builder.m(appNameLabel);
-		builder.g(message);		
-		builder.k(getString(R.string.reintentar), new DialogInterface.OnClickListener() {
+	    builder.setCancelable(false);
+	    builder.setTitle(appNameLabel);
+		builder.setMessage(message);		
+		builder.setPositiveButton(getString(R.string.reintentar), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -74,14 +83,14 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 				loadConfig(getString(R.string.appConfigURLConfigAlt));
 			}
 		});
-		builder.i(getString(R.string.menu_salir), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.menu_salir), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				finish();
 			}
 		});
-	    final AlertDialog dialog = builder.a();
+	    final AlertDialog dialog = builder.create();
 	    // The dialog animation is applied only when the ANIMACIONES preference (default true) is
 	    // on.
 	    if (AppUtils.getPreferenceBoolean(this,"ANIMACIONES", true) == true) {
@@ -136,13 +145,14 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 			cancelPendingRequest();
 		}
 		//NUEVA CONSULTA
-		d.b.b.d0.i<d.b.b.d0.c_2> request = d.b.b.k.t(this);
-		request.a(url);	
+		LoadBuilder<Builders.Any.B> request = Ion.with(this);
+		request.load(url);	
 		// The callback clears pendingRequest first, so a later loadConfig does not try to cancel a
 		// finished request.
-		pendingRequest = ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) request).i()).h().g(new d.b.a.b0.e_2<String>() {
+		pendingRequest = ((Builders.Any.B) request).noCache().asString();
+		pendingRequest.setCallback(new FutureCallback<String>() {
 			 @Override
-			 public void c(Exception e, String result) {
+			 public void onCompleted(Exception e, String result) {
 				// CANCELAR CONSULTA
 				 cancelPendingRequest();
 				// ERROR CONEXION
@@ -168,67 +178,67 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 						}
 					}					
 					try {
-						d.a.d.g gson = new d.a.d.g();
-						d.a.d.m.a jsonReader = new d.a.d.m.a(new StringReader(result));
-						jsonReader.n0(true);	
-						d.a.d.a array = (d.a.d.a) gson.a(jsonReader);
+						JsonParser gson = new JsonParser();
+						JsonReader jsonReader = new JsonReader(new StringReader(result));
+						jsonReader.setLenient(true);	
+						JsonArray array = (JsonArray) gson.parse(jsonReader);
 						// Every element of the array runs the whole branch below. A later valid
 						// element overwrites the extras and starts another ad load. An element
 						// without a usable listado_url shows the error dialog. A top-level value
 						// that is not of the cast type throws, and the catch below shows the error
 						// dialog.
 						for (int i = 0; i <= array.size() - 1; i++) {
-							d.a.d.e_2 jsonResponse = array.q(i).c();
+							JsonObject jsonResponse = array.get(i).getAsJsonObject();
 							//RUTA VALIDA
-							if (jsonResponse.t("listado_url") 
-									&& !jsonResponse.r("listado_url").m()
-									&& AppUtils.matchesInputType(jsonResponse.r("listado_url").k().trim(), ContactType.url)) {
+							if (jsonResponse.has("listado_url") 
+									&& !jsonResponse.get("listado_url").isJsonNull()
+									&& AppUtils.matchesInputType(jsonResponse.get("listado_url").getAsString().trim(), ContactType.url)) {
 								//PASAR CONFIG A ACTIVIDAD PRINCIPAL
-								nextIntent.putExtra("listado_url", jsonResponse.r("listado_url").k().trim());
-								if(jsonResponse.t("noticias_url")
-										&& !jsonResponse.r("noticias_url").m()){
-									nextIntent.putExtra("noticias_url", jsonResponse.r("noticias_url").k().trim());
+								nextIntent.putExtra("listado_url", jsonResponse.get("listado_url").getAsString().trim());
+								if(jsonResponse.has("noticias_url")
+										&& !jsonResponse.get("noticias_url").isJsonNull()){
+									nextIntent.putExtra("noticias_url", jsonResponse.get("noticias_url").getAsString().trim());
 								}
-								if(jsonResponse.t("cotizaciones_url")
-										&& !jsonResponse.r("cotizaciones_url").m()){
-									nextIntent.putExtra("cotizaciones_url", jsonResponse.r("cotizaciones_url").k().trim());
+								if(jsonResponse.has("cotizaciones_url")
+										&& !jsonResponse.get("cotizaciones_url").isJsonNull()){
+									nextIntent.putExtra("cotizaciones_url", jsonResponse.get("cotizaciones_url").getAsString().trim());
 								}
-								if(jsonResponse.t("horoscopo_url")
-										&& !jsonResponse.r("horoscopo_url").m()){
-									nextIntent.putExtra("horoscopo_url", jsonResponse.r("horoscopo_url").k().trim());
+								if(jsonResponse.has("horoscopo_url")
+										&& !jsonResponse.get("horoscopo_url").isJsonNull()){
+									nextIntent.putExtra("horoscopo_url", jsonResponse.get("horoscopo_url").getAsString().trim());
 								}				
-								if(jsonResponse.t("clima_url")
-										&& !jsonResponse.r("clima_url").m()){
-									nextIntent.putExtra("clima_url", jsonResponse.r("clima_url").k().trim());
+								if(jsonResponse.has("clima_url")
+										&& !jsonResponse.get("clima_url").isJsonNull()){
+									nextIntent.putExtra("clima_url", jsonResponse.get("clima_url").getAsString().trim());
 								}
-								if(jsonResponse.t("cine_url")
-										&& !jsonResponse.r("cine_url").m()){
-									nextIntent.putExtra("cine_url", jsonResponse.r("cine_url").k().trim());
+								if(jsonResponse.has("cine_url")
+										&& !jsonResponse.get("cine_url").isJsonNull()){
+									nextIntent.putExtra("cine_url", jsonResponse.get("cine_url").getAsString().trim());
 								}	
-								if(jsonResponse.t("futbol_url")
-										&& !jsonResponse.r("futbol_url").m()){
-									nextIntent.putExtra("futbol_url", jsonResponse.r("futbol_url").k().trim());
+								if(jsonResponse.has("futbol_url")
+										&& !jsonResponse.get("futbol_url").isJsonNull()){
+									nextIntent.putExtra("futbol_url", jsonResponse.get("futbol_url").getAsString().trim());
 								}							
-								if(jsonResponse.t("facebook_page")
-										&& !jsonResponse.r("facebook_page").m()){
-									nextIntent.putExtra("facebook", jsonResponse.r("facebook_page").k().trim());
+								if(jsonResponse.has("facebook_page")
+										&& !jsonResponse.get("facebook_page").isJsonNull()){
+									nextIntent.putExtra("facebook", jsonResponse.get("facebook_page").getAsString().trim());
 								}					
-								if(jsonResponse.t("twitter_page")
-										&& !jsonResponse.r("twitter_page").m()){
-									nextIntent.putExtra("twitter", jsonResponse.r("twitter_page").k().trim());
+								if(jsonResponse.has("twitter_page")
+										&& !jsonResponse.get("twitter_page").isJsonNull()){
+									nextIntent.putExtra("twitter", jsonResponse.get("twitter_page").getAsString().trim());
 								}								
-								if(jsonResponse.t("latest_version")
-										&& !jsonResponse.r("latest_version").m()){
-									latestVersion = jsonResponse.r("latest_version").a();
+								if(jsonResponse.has("latest_version")
+										&& !jsonResponse.get("latest_version").isJsonNull()){
+									latestVersion = jsonResponse.get("latest_version").getAsInt();
 								}		
 								// A missing "interstitial" key counts as true. A present one is
 								// true only if its trimmed text equals "true" ignoring case, so "
 								// TRUE " is true and "yes" is false. habilitar_menu follows the
 								// same rule.
-								AppUtils.enabled = (!jsonResponse.t("interstitial")
-						            		|| jsonResponse.r("interstitial").k().trim().equalsIgnoreCase("true")) ? true : false;
-								nextIntent.putExtra("habilitar_menu", (!jsonResponse.t("habilitar_menu")
-						            		|| jsonResponse.r("habilitar_menu").k().trim().equalsIgnoreCase("true")) ? true : false);		
+								AppUtils.enabled = (!jsonResponse.has("interstitial")
+						            		|| jsonResponse.get("interstitial").getAsString().trim().equalsIgnoreCase("true")) ? true : false;
+								nextIntent.putExtra("habilitar_menu", (!jsonResponse.has("habilitar_menu")
+						            		|| jsonResponse.get("habilitar_menu").getAsString().trim().equalsIgnoreCase("true")) ? true : false);		
 								// The update prompt needs both conditions. The stored VERSION
 								// (default 63) must be lower than latestVersion, and latestVersion
 								// must exceed 63. With a stored 63, a latest of 64 prompts and a
@@ -266,7 +276,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 									// 11th pass and then every 10th pass.
 									long cacheCont = AppUtils.getPreferenceLong(ActiInicio.this, "CACHE_INTERV", 0);
 									if(cacheCont >= cacheInterval){
-										d.b.b.k.m(ActiInicio.this).j().a();
+										Ion.getDefault(ActiInicio.this).getCache().clear();
 										AppUtils.savePreferenceLong(ActiInicio.this ,"CACHE_INTERV", (long) 1);
 									}
 									else{
@@ -292,7 +302,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 										  @Override
 										  public void onAdFailedToLoad(LoadAdError adError) {
 										  // Handle the error
-											  Log.i(TAG, adError.c());
+											  Log.i(TAG, adError.getMessage());
 											  if(adTimeoutHandler != null){													 
 												  adTimeoutHandler.removeCallbacks(r);
 											  }
@@ -355,13 +365,13 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 				splashHandler.postDelayed(r, 2000);
 			}
 		});
-	    d.b.b.k.m(this).k().h(false);
+	    Ion.getDefault(this).getConscryptMiddleware().enable(false);
 	    if(FirebaseMessaging.getInstance() != null){
-		    FirebaseMessaging.getInstance().u("candy");
-		    FirebaseMessaging.getInstance().u("desdepy_android");
+		    FirebaseMessaging.getInstance().subscribeToTopic("candy");
+		    FirebaseMessaging.getInstance().subscribeToTopic("desdepy_android");
 		    // desdepy_test is used only when the modoPrueba resource is true.
 		    if(getResources().getBoolean(R.bool.modoPrueba)){
-		    	FirebaseMessaging.getInstance().u("desdepy_test");
+		    	FirebaseMessaging.getInstance().subscribeToTopic("desdepy_test");
 		    }
 	    }
 	    //START ANIM

@@ -115,7 +115,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         // Converts pixels to dp, e.g. 1080 px at density 2.75 gives 392.7, truncated to 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -166,9 +166,9 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                         new int[]{} //normal default state
                 },
                 new int[] {
-                        AppUtils.resolveColor(this, ColorAttrs.acent),
-                        AppUtils.resolveColor(this, ColorAttrs.terciario),
-                        AppUtils.resolveColor(this, ColorAttrs.primario)
+                        AppUtils.resolveColor(this, ThemeColor.acent),
+                        AppUtils.resolveColor(this, ThemeColor.terciario),
+                        AppUtils.resolveColor(this, ThemeColor.primario)
                 });
         // Same state order as bgMenu. Only the default color differs.
         fgMenu = new ColorStateList(
@@ -177,7 +177,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                         new int[]{android.R.attr.state_pressed}, //press
                         new int[]{} //normal default state
                 },
-                new int[] {AppUtils.resolveColor(this, ColorAttrs.acent), AppUtils.resolveColor(this, ColorAttrs.terciario), AppUtils.resolveColor(this, ColorAttrs.secundario) });
+                new int[] {AppUtils.resolveColor(this, ThemeColor.acent), AppUtils.resolveColor(this, ThemeColor.terciario), AppUtils.resolveColor(this, ThemeColor.secundario) });
         // The toolbar must exist before setupNavigation, which passes it to NavDrawerToggle.
         setupToolbar();
         navDrawerLayout = this.findViewById(R.id.drawer_layout); //Access the DrawerLayout
@@ -246,12 +246,12 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
             setSupportActionBar(toolbar);
             ActionBar ab = getSupportActionBar();
             if(ab != null) {
-                ab.s(false); //Titulos desactivados
-                ab.u(""); //Distingue el Título toolbar del Título del aplicación
+                ab.setDisplayShowTitleEnabled(false); //Titulos desactivados
+                ab.setTitle(""); //Distingue el Título toolbar del Título del aplicación
             }
         }
         logotipo = findViewById(R.id.logo_pr);
-        int colorPrimario = AppUtils.resolveColor(this, ColorAttrs.primario);
+        int colorPrimario = AppUtils.resolveColor(this, ThemeColor.primario);
         //se establece el color del logo por defecto el colorprimary
         logotipo.setColorFilter(colorPrimario);
         // Logo taps go to onClick, which acts only on the logo_pr id.
@@ -306,13 +306,13 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                         itemSeleccionado = menuItem.getItemId();
                         showFragment(menuItem);
                     }
-                    navDrawerLayout.h();
+                    navDrawerLayout.closeDrawers();
                     return true; //handled
                 }
             });
             //Configurar y adjuntar para que se abra y cierre con el icono de la barra
             navDrawerToggle = new NavDrawerToggle(this, navDrawerLayout, toolbar, R.string.mostrar_menu, R.string.ocultar_menu);
-            navDrawerLayout.a(navDrawerToggle);
+            navDrawerLayout.addDrawerListener(navDrawerToggle);
             // Defaults to true on first run. The preference is cleared right after posting, so the
             // drawer is not opened on later runs even if this activity ends within the 900 ms.
             boolean mostrarMenu = AppUtils.getPreferenceBoolean(this, "MOSTRAR_MENU", true);
@@ -321,10 +321,10 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                 navDrawerLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        navDrawerLayout.J(GravityCompat.END);
+                        navDrawerLayout.openDrawer(GravityCompat.END);
                     }
                 }, 900L);
-                AppUtils.setPreferenceBoolean(this, "MOSTRAR_MENU", false);
+                AppUtils.savePreferenceBoolean(this, "MOSTRAR_MENU", false);
             }
         }
     }
@@ -350,9 +350,6 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
             if(urlScheme != null) {
                 //Fue desde un Scheme (reproducir automáticamente) por tanto reemplazar por el compartido
                 bundle.putParcelable("url_scheme", urlScheme);
-                // Cleared once placed in the bundle, so the shared Uri reaches only one
-                // MediaFragment.
-                urlScheme = null;
             }
         } else {
             switch (item.getItemId()) {
@@ -400,34 +397,36 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                     if(urlScheme != null) {
                         //Fue desde un Scheme (reproducir automáticamente) por tanto reemplazar por el compartido
                         bundle.putParcelable("url_scheme", urlScheme);
-                        urlScheme = null;
                     }
             }
         }
         try {
             FragmentTransaction ft = fragManager.beginTransaction();
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            activeFragment.E1(bundle);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            activeFragment.setArguments(bundle);
             // Every known section except the target is found by tag and processed. The target is
             // skipped by the tag comparison.
             for(int i = 0; i < 7; i++) {
                 String frag = arrayFrags[i];
                 Fragment oldFrag = fragManager.findFragmentByTag(frag);
                 if(!frag.equals(tagFrag) && oldFrag != null) {
-                    oldFrag.M0(); //Pausar los que no se usan
-                    ft.l(fragManager.findFragmentByTag(frag)); // Esconder
+                    oldFrag.onPause(); //Pausar los que no se usan
+                    ft.hide(fragManager.findFragmentByTag(frag)); // Esconder
                 }
             }
             // activeFragment is always built, but when a fragment already has tagFrag that one is
             // reused and the new instance is never added.
             Fragment cancelarMedio = fragManager.findFragmentByTag(tagFrag);
             if(cancelarMedio != null) {
-                cancelarMedio.R0(); //Reanudar el mismo
-                ft.r(cancelarMedio); // Mostrar el existente
+                cancelarMedio.onResume(); //Reanudar el mismo
+                ft.show(cancelarMedio); // Mostrar el existente
             } else {
-                ft.b(R.id.contenedor_fragmento, activeFragment, tagFrag); //Contenedor
+                ft.add(R.id.contenedor_fragmento, activeFragment, tagFrag); //Contenedor
             }
-            ft.g();
+            ft.commit();
+            // Cleared once committed, so the shared Uri reaches only one MediaFragment. A call that
+            // fails before this, as the one from handleScheme before fragManager is set, keeps it.
+            urlScheme = null;
         } catch (Exception e) {
             // Any failure here is only printed, and the current section stays on screen.
             e.printStackTrace();
@@ -543,7 +542,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                 }
             }
             if(navDrawerLayout != null) { //Cerrar el menú
-                navDrawerLayout.h();
+                navDrawerLayout.closeDrawers();
             }
         }
     }
@@ -581,7 +580,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
             this.stopService(servicioIntent);
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -602,7 +601,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -625,7 +624,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -671,7 +670,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     // Para depurar cuando surjen errores en carga de publicidad
-                    Log.i("ContentValues", loadAdError.c());
+                    Log.i("ContentValues", loadAdError.getMessage());
                 }
             });
         }

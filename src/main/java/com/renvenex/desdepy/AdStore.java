@@ -1,14 +1,16 @@
 package com.renvenex.desdepy;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 /**
  * The ad lives in a static field, so it is shared app-wide and reachable without getInstance.
  */
 public class AdStore {
 
     private static AdStore instance;
-    private static com.google.android.gms.ads.a0.a ad;
+    private static InterstitialAd ad;
 
-    public static com.google.android.gms.ads.a0.a getAd() {
+    public static InterstitialAd getAd() {
         return ad;
     }
 
@@ -18,7 +20,7 @@ public class AdStore {
         return instance;
     }
 
-    public static void setAd(com.google.android.gms.ads.a0.a ad) {
+    public static void setAd(InterstitialAd ad) {
         AdStore.ad = ad;
     }
 }

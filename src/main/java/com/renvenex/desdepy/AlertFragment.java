@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      */
     private String path = "";
     private FirebaseAnalytics analytics;
-    private com.google.android.gms.ads.a0.a interstitialAd;
+    private InterstitialAd interstitialAd;
     private WebView webView;
     private ProgressBar progressBar;
     /**
@@ -78,13 +79,13 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
             protected String doInBackground(Void... voids) {
                 // The raw resource is the default source. A true "TEMA" preference picks the dark
                 // variant.
-                InputStream inputStream = r().getResources().openRawResource(
-                        AppUtils.getPreferenceBoolean(y(), "TEMA", false)? R.raw.licencias_oscuro: R.raw.licencias);
+                InputStream inputStream = getActivity().getResources().openRawResource(
+                        AppUtils.getPreferenceBoolean(getContext(), "TEMA", false)? R.raw.licencias_oscuro: R.raw.licencias);
                 // Fallback page for a bad path or an unreachable URL. Styles are inline because
                 // the page is loaded as a string with no base URL.
                 String html = "<html><body style=\"margin: 0; padding: 12px 25px 0px 25px; color: #888888; " +
                         "font-family: sans-serif; font-size: 13px\"><p style=\"margin:0\">" +
-                        AppUtils.getErrorMessage(r(), 10) +
+                        AppUtils.getErrorMessage(getActivity(), 10) +
                         "</p></body></html>";
 
                 // Si se especificó una ruta para el contenido local/externo
@@ -129,14 +130,14 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                // A result that arrives after cancellation, or while r() returns null, is dropped
-                // and the views are left as they are.
-                if (r() == null || isCancelled()) return;
+                // A result that arrives after cancellation, or while getActivity() returns null, is
+                // dropped and the views are left as they are.
+                if (getActivity() == null || isCancelled()) return;
 
                 progressBar.setVisibility(View.INVISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
-                // Cleared so the cancel in A0 has nothing left to do once the content is shown.
+                // Cleared so the cancel in onDestroy has nothing left to do once the content is shown.
                 loadTask = null;
             }
 
@@ -151,8 +152,8 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
     }
 
     /**
-     * Titled message dialog. Any fragment already under the shared tag is passed to ft.m in the
-     * same transaction that shows the new one.
+     * Titled message dialog. Any fragment already under the shared tag is passed to ft.remove in
+     * the same transaction that shows the new one.
      */
     public static void showMessageDialog(androidx.fragment.app.FragmentManager fragmentManager, int title,
                                   int message, boolean loader, boolean showBtn, boolean canceled) {
@@ -161,9 +162,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         // of replacing each other.
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
-            ft.m(prev);
+            ft.remove(prev);
         }
-        ft.j();
+        ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
         androidx.fragment.app.DialogFragment newFragment = AlertFragment.newMessage(title, message, loader, showBtn, canceled);
@@ -185,9 +186,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
-            ft.m(prev);
+            ft.remove(prev);
         }
-        ft.j();
+        ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
         androidx.fragment.app.DialogFragment newFragment = AlertFragment.newTextMessage(message, loader, showBtn, canceled);
@@ -207,9 +208,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
-            ft.m(prev);
+            ft.remove(prev);
         }
-        ft.j();
+        ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
         androidx.fragment.app.DialogFragment newFragment = AlertFragment.newMenu(idMedio, mediaName, urlLogo,
@@ -229,9 +230,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
-            ft.m(prev);
+            ft.remove(prev);
         }
-        ft.j();
+        ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
         androidx.fragment.app.DialogFragment newFragment = AlertFragment.newWebView(titulo, path, showBtn);
@@ -259,7 +260,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         // When "keyCancelable" is absent, as in newWebView and newMenu, it is read as true.
         args.putBoolean("keyCancelable", canceled);
 
-        f.E1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -275,7 +276,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         args.putString("keyPath", path);
         args.putBoolean("keyMostrarBotonCerrar", showBtn);
 
-        f.E1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -290,7 +291,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         args.putBoolean("keyMostrarBotonCerrar", showBtn);
         args.putBoolean("keyCancelable", canceled);
 
-        f.E1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -312,12 +313,12 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         args.putBoolean("keyBoolVideo", isVideoFlow);
         args.putString("keyWhatsapp", whatsappNumber);
 
-        f.E1(args);
+        f.setArguments(args);
         return f;
     }
 
     /**
-     * Does nothing when no fragment is registered under the shared tag. Errors from T1 are only
+     * Does nothing when no fragment is registered under the shared tag. Errors from dismiss are only
      * logged.
      */
     public static void dismissDialog(androidx.fragment.app.FragmentManager fragmentManager) {
@@ -325,7 +326,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         if (prev != null) {
             androidx.fragment.app.DialogFragment df = (androidx.fragment.app.DialogFragment) prev;
             try {
-                df.T1();
+                df.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -336,8 +337,8 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * Cancelling here makes isCancelled true, so onPostExecute skips the view updates.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (loadTask != null)
             loadTask.cancel(true);
@@ -346,24 +347,24 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // r() is the builder's context. When it is null, V1's dialog is returned without any of
-        // the arguments applied.
-        if (r() == null)
-            return V1();
+        // getActivity() is the builder's context. When it is null, getDialog()'s dialog is
+        // returned without any of the arguments applied.
+        if (getActivity() == null)
+            return getDialog();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(r());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Instanciamos el diálogo utilizando su layout personalizado
-        final View fragment = LayoutInflater.from(r()).inflate(R.layout.frag_alerta, null);
+        final View fragment = LayoutInflater.from(getActivity()).inflate(R.layout.frag_alerta, null);
 
         // Usamos el layout inflado como vista del diálogo
-        builder.n(fragment);
+        builder.setView(fragment);
 
-        if (y() != null) {
-            analytics = FirebaseAnalytics.getInstance(y());
+        if (getContext() != null) {
+            analytics = FirebaseAnalytics.getInstance(getContext());
         }
 
-        final Bundle args = w();
+        final Bundle args = getArguments();
         if (args != null) {
             // Without a content type none of the common options below are applied. An unknown type
             // skips the switch but still gets them.
@@ -394,7 +395,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         // Agregamos los ítems del menú, especificando en cada ítem el texto a mostrar y el modo de contacto
                         ListItem item = new MediaMenuItem(idMedio, nombreMedio,
                                 logoChico, logoGrande, stream, grabURL,
-                                Y(R.string.menu_enviar_mensajes), "mensaje", whatsappNumber);
+                                getString(R.string.menu_enviar_mensajes), "mensaje", whatsappNumber);
                         menuItems.add(item);
 
                         // A null number, or the string "null" in any case, hides the WhatsApp
@@ -402,7 +403,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         if (whatsappNumber != null && !whatsappNumber.equalsIgnoreCase("null")) {
                             ListItem item2 = new MediaMenuItem(idMedio, nombreMedio,
                                     logoChico, logoGrande, stream, grabURL,
-                                    Y(R.string.menu_enviar_mensajes_whatsapp),
+                                    getString(R.string.menu_enviar_mensajes_whatsapp),
                                     "mensaje_whatsapp", whatsappNumber);
                             menuItems.add(item2);
                         }
@@ -414,11 +415,11 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                             if (isVideoFlow) {
                                 item4 = new MediaMenuItem(idMedio, nombreMedio, logoChico, logoGrande,
                                     stream, grabURL,
-                                    Y(R.string.menu_ver_grabados), "grabaciones", whatsappNumber);
+                                    getString(R.string.menu_ver_grabados), "grabaciones", whatsappNumber);
                             } else {
                                 item4 = new MediaMenuItem(idMedio, nombreMedio, logoChico, logoGrande,
                                     stream, grabURL,
-                                    Y(R.string.menu_escuchar_grabados), "grabaciones", whatsappNumber);
+                                    getString(R.string.menu_escuchar_grabados), "grabaciones", whatsappNumber);
                             }
                             menuItems.add(item4);
                         }
@@ -428,7 +429,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
                         // Creamos un adaptador con los datos que serán cargados en la lista
-                        final ListAdapter adapter = new MenuListAdapter(y(), menuItems);
+                        final ListAdapter adapter = new MenuListAdapter(getContext(), menuItems);
 
                         // Seteamos el adaptador pasado al ListView
                         listView.setAdapter(adapter);
@@ -470,9 +471,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                     // If the lookup fails, the title and divider stay hidden and the dialog still
                     // opens.
                     try {
-                        tvTitle.setText(AppUtils.getErrorMessage(y(), title));
+                        tvTitle.setText(AppUtils.getErrorMessage(getContext(), title));
                         tvTitle.setVisibility(View.VISIBLE);
-                        AppUtils.applyFontToTextView(y(), Y(R.string.fuente_negrita), tvTitle);
+                        AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_negrita), tvTitle);
                         divisor.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -482,10 +483,10 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                 if (message != 0) {
                     ((LinearLayout) fragment.findViewById(R.id.contenedor_texto_alerta)).setVisibility(View.VISIBLE);
                     TextView tvMessage = fragment.findViewById(R.id.texto_alerta);
-                    AppUtils.applyFontToTextView(y(), Y(R.string.fuente_fina), tvMessage);
+                    AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tvMessage);
                     try {
                         // If the lookup fails, a generic "not available" text is shown instead.
-                        tvMessage.setText(AppUtils.getErrorMessage(r(), message));
+                        tvMessage.setText(AppUtils.getErrorMessage(getActivity(), message));
                     } catch (Exception e) {
                         e.printStackTrace();
                         tvMessage.setText(R.string.nodisponible_txt);
@@ -501,7 +502,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
 
                 // Mostramos el botón cerrar
                 if (openCloseButton) {
-                    builder.h(R.string.cerrar, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cerrar, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -509,31 +510,31 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                     });
                 }
 
-                c2(canceled);
+                setCancelable(canceled);
             }
         }
 
         // Creamos un AlertDialog y lo devolvemos
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // getButton returns null until the dialog exists, so fonts are applied on show. Missing
         // buttons are skipped.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                if (dialog == null || r() == null) return;
+                if (dialog == null || getActivity() == null) return;
 
                 Button btnNegativo = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 if (btnNegativo != null) {
-                    AppUtils.applyFontToButton(r(), Y(R.string.fuente_fina), btnNegativo);
+                    AppUtils.applyFontToButton(getActivity(), getString(R.string.fuente_fina), btnNegativo);
                 }
                 Button btnPositivo = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 if (btnPositivo != null) {
-                    AppUtils.applyFontToButton(r(), Y(R.string.fuente_fina), btnPositivo);
+                    AppUtils.applyFontToButton(getActivity(), getString(R.string.fuente_fina), btnPositivo);
                 }
                 Button btnNeutral = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                 if (btnNeutral != null) {
-                    AppUtils.applyFontToButton(r(), Y(R.string.fuente_fina), btnNeutral);
+                    AppUtils.applyFontToButton(getActivity(), getString(R.string.fuente_fina), btnNeutral);
                 }
             }
         });
@@ -553,33 +554,33 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
             final String returnUrl;
             final Intent i;
             final Intent i2;
-            // Each branch calls T1 first. Its errors are logged so navigation still proceeds.
+            // Each branch calls dismiss first. Its errors are logged so navigation still proceeds.
             switch (item.modo) {
                 case "mensaje":
                     // Ocultamos este popup antes de continuar
                     try {
-                        T1();
+                        dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // Ir hacia la ActiContacto con los extras del contacto
-                    i = new Intent(y(), ActiContacto.class);
+                    i = new Intent(getContext(), ActiContacto.class);
                     i.putExtra("idMedio", item.idMedio);
                     i.putExtra("nombreMedio", item.nombreMedio);
-                    // The error toast appears only when the start fails. A null y() skips both the
-                    // start and the toast.
-                    if (y() != null && !AppUtils.startActivitySafely(y(), i)) {
-                        Toast.makeText(y(), Y(R.string.error), Toast.LENGTH_SHORT).show();
+                    // The error toast appears only when the start fails. A null getContext() skips both
+                    // the start and the toast.
+                    if (getContext() != null && !AppUtils.startActivitySafely(getContext(), i)) {
+                        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
 
-                    if (r() != null) {
+                    if (getActivity() != null) {
                         // "ANIMACIONES" defaults to true. When false, the transition is suppressed
                         // with 0, 0.
-                        if (AppUtils.getPreferenceBoolean(y(), "ANIMACIONES", true)) {
-                            r().overridePendingTransition(R.anim.acti_desde_derecha, R.anim.acti_hacia_izquierda);
+                        if (AppUtils.getPreferenceBoolean(getContext(), "ANIMACIONES", true)) {
+                            getActivity().overridePendingTransition(R.anim.acti_desde_derecha, R.anim.acti_hacia_izquierda);
                         } else {
-                            r().overridePendingTransition(0, 0);
+                            getActivity().overridePendingTransition(0, 0);
                         }
                     }
                     break;
@@ -597,7 +598,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         }
 
                         // Ocultamos este popup antes de continuar
-                        T1();
+                        dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -607,85 +608,85 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                             // Creamos el intent para abrir la app Whatsapp con el mensaje previamente escrito
                             returnUrl = "https://wa.me/" + item.whatsapp.replaceAll("\\+", "").replaceAll(" ", "").replaceAll("-", "") + "?text=Vía DesdePy: ";
                             i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl));
-                            N1(i2);
+                            startActivity(i2);
                         }
 
-                        if (r() != null) {
-                            if (AppUtils.getPreferenceBoolean(y(), "ANIMACIONES", true)) {
-                                r().overridePendingTransition(R.anim.acti_desde_derecha, R.anim.acti_hacia_izquierda);
+                        if (getActivity() != null) {
+                            if (AppUtils.getPreferenceBoolean(getContext(), "ANIMACIONES", true)) {
+                                getActivity().overridePendingTransition(R.anim.acti_desde_derecha, R.anim.acti_hacia_izquierda);
                             } else {
-                                r().overridePendingTransition(0, 0);
+                                getActivity().overridePendingTransition(0, 0);
                             }
                         }
                     } catch (Exception e) {
                         // Any failure in this block, including no app able to open the link, shows
                         // the WhatsApp error toast.
-                        Toast.makeText(y(), Y(R.string.whatsapp_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.whatsapp_error), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case "video":
                     try {
                         // Ocultamos este popup antes de continuar
-                        T1();
+                        dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // Ir hacia la ActiVideo con la URL del video
-                    Intent intent = new Intent(y(), ActiVideo.class);
-                    // The stream is passed as URL_VIDEO. Only the no-animation case overrides the
-                    // transition.
-                    intent.putExtra("URL_VIDEO", item.stream);
+                    Intent intent = new Intent(getContext(), ActiVideo.class);
+                    // The stream is passed as streamMedio, the key ActiVideo reads. Only the
+                    // no-animation case overrides the transition.
+                    intent.putExtra("streamMedio", item.stream);
 
                     // Actividad de videos
-                    if (y() != null) {
-                        AppUtils.startActivitySafely(y(), intent);
+                    if (getContext() != null) {
+                        AppUtils.startActivitySafely(getContext(), intent);
                     }
 
                     // Sin animaciones activadas, quitamos la transición
-                    if (r() != null && !AppUtils.getPreferenceBoolean(y(), "ANIMACIONES", true)) {
-                        r().overridePendingTransition(0, 0);
+                    if (getActivity() != null && !AppUtils.getPreferenceBoolean(getContext(), "ANIMACIONES", true)) {
+                        getActivity().overridePendingTransition(0, 0);
                     }
                     break;
                 case "grabaciones":
                     // Ocultamos el popup
                     try {
-                        T1();
+                        dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     // Ir hacia la ActiGrabaciones con los datos del medio
-                    Intent intentVideo = new Intent(y(), ActiGrabaciones.class);
+                    Intent intentVideo = new Intent(getContext(), ActiGrabaciones.class);
                     intentVideo.putExtra("idMedio", item.idMedio);
                     intentVideo.putExtra("nombreMedio", item.nombreMedio);
                     intentVideo.putExtra("grabURL", item.grabURL);
                     intentVideo.putExtra("logoChico", item.logoChico);
                     intentVideo.putExtra("logoGrande", item.logoGrande);
 
-                    if (y() != null && !AppUtils.startActivitySafely(y(), intentVideo)) {
-                        Toast.makeText(y(), Y(R.string.error), Toast.LENGTH_SHORT).show();
+                    if (getContext() != null && !AppUtils.startActivitySafely(getContext(), intentVideo)) {
+                        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
 
                     // Animación de entrada a la actividad
-                    if (r() != null) {
-                        if (AppUtils.getPreferenceBoolean(y(), "ANIMACIONES", true)) {
-                            r().overridePendingTransition(R.anim.acti_desde_derecha, R.anim.acti_hacia_izquierda);
+                    if (getActivity() != null) {
+                        if (AppUtils.getPreferenceBoolean(getContext(), "ANIMACIONES", true)) {
+                            getActivity().overridePendingTransition(R.anim.acti_desde_derecha, R.anim.acti_hacia_izquierda);
                         } else {
-                            r().overridePendingTransition(0, 0);
+                            getActivity().overridePendingTransition(0, 0);
                         }
                     }
 
                     // Mostramos el anuncio
-                    interstitialAd = AdsManager.getInterstitialAd();
+                    interstitialAd = AdStore.getAd();
                     if (interstitialAd != null) {
-                        interstitialAd.c(true);
-                        interstitialAd.d(r());
+                        interstitialAd.setImmersiveMode(true);
+                        interstitialAd.show(getActivity());
                     }
 
                     break;
                 default:
-                    Toast.makeText(y(), Y(R.string.nodisponible_txt), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.nodisponible_txt), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
 import java.util.ArrayList;
 
 
@@ -102,11 +104,11 @@ class ExchangeRateAdapter extends ArrayAdapter<ListItem>
 					// skipped rather than failing.
 					if (chholder.buyTitle != null && chholder.header.first != null)   {
 						chholder.buyTitle.setText (chholder.header.first);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.buyTitle);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.buyTitle);
 						} // if chholder.header.first
 					if (chholder.sellTitle != null && chholder.header.second != null)   {
 						chholder.sellTitle.setText (chholder.header.second);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.sellTitle);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.sellTitle);
 						} // if chholder.header.second
 					} // if orjIteman != null
 		    	return headView;
@@ -136,22 +138,22 @@ class ExchangeRateAdapter extends ArrayAdapter<ListItem>
 					// Visibility is set both ways because rows are recycled.
 					if (fcholder.rate.iconUrl != null)   {
 						fcholder.icon.setVisibility (View.VISIBLE);
-						d.b.b.k.s (fcholder.icon).a (fcholder.rate.iconUrl);
+						Ion.with (fcholder.icon).load (fcholder.rate.iconUrl);
 					} // fcholder.rate.iconUrl
 					else
 						fcholder.icon.setVisibility (View.GONE);
 					// Null values leave the previous row's text in a recycled view.
 					if (fcholder.rate.currency != null)   {
 						fcholder.currencyText.setText (fcholder.rate.currency);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.currencyText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.currencyText);
 					} // if fcholder.rate.currency
 					if (fcholder.rate.buy != null)   {
 						fcholder.buyText.setText (fcholder.rate.buy);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.buyText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.buyText);
 					} // if fcholder.rate.buy
 					if (fcholder.rate.sell != null)   {
 						fcholder.sellText.setText (fcholder.rate.sell);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.sellText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.sellText);
 					} // if fcholder.rate.sell
 					// Muestro o no divisor
 					if (fcholder.rate.hideDivider)

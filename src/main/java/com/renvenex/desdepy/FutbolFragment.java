@@ -16,6 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.ads.NativeBannerAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -39,18 +43,18 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     private int errorCode = 0;
     private String errorMessage = null;
     private TextView messageText;
-    private d.a.d.a response;
-    private d.b.a.b0.d_2<d.a.d.a> request;
+    private JsonArray response;
+    private Future<JsonArray> request;
     private SportsAdapter adapter;
     private ArrayList<ListItem> items;
     private Handler handler = new Handler();
 
     @Override
-    public void R0() {
-        // Reloads on every R0 call. If a request is still running, loadUrl returns without
+    public void onResume() {
+        // Reloads on every onResume call. If a request is still running, loadUrl returns without
         // starting another.
         loadUrl(this.url);
-        super.R0();
+        super.onResume();
     }
 
     /**
@@ -64,8 +68,8 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     }
 
     // Adds standing to the items list
-    void addStandings(d.a.d.a dataArray){
-        d.a.d.e_2 dataObject;
+    void addStandings(JsonArray dataArray){
+        JsonObject dataObject;
         String teamName, teamScore;
         boolean firstItem;
 
@@ -77,12 +81,12 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
 
         // Loop through Array
         for (int i = 0, j = 0; i < dataArray.size(); i++){
-            if(dataArray.q(i) != null && dataArray.q(i).c() != null){
-                dataObject = dataArray.q(i).c();
+            if(dataArray.get(i) != null && dataArray.get(i).getAsJsonObject() != null){
+                dataObject = dataArray.get(i).getAsJsonObject();
                 // Rows missing either key, or holding a null value, are skipped.
-                if(dataObject.t("club") && dataObject.t("puntaje") && dataObject.r("club").k() != null && dataObject.r("puntaje").k() != null) {
-                    teamName = dataObject.r("club").k().trim();
-                    teamScore = dataObject.r("puntaje").k().trim();
+                if(dataObject.has("club") && dataObject.has("puntaje") && dataObject.get("club").getAsString() != null && dataObject.get("puntaje").getAsString() != null) {
+                    teamName = dataObject.get("club").getAsString().trim();
+                    teamScore = dataObject.get("puntaje").getAsString().trim();
                     firstItem = (j == 0);
 
                     items.add(new StandingItem(teamName, teamScore, firstItem));
@@ -93,10 +97,10 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     }
 
     // Adds matches to the items list
-    void addFixtures(d.a.d.a dataArray){
-        d.a.d.e_2 dataObject;
-        d.a.d.a matches;
-        d.a.d.e_2 matchObject;
+    void addFixtures(JsonArray dataArray){
+        JsonObject dataObject;
+        JsonArray matches;
+        JsonObject matchObject;
         String date, team1, result1, result2, team2, result;
 
         if(dataArray == null) return;
@@ -107,33 +111,33 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
 
         // Loop through Array
         for(int i = 0; i < dataArray.size(); i++) {
-            if (dataArray.q(i) != null && dataArray.q(i).c() != null) {
-                dataObject = dataArray.q(i).c();
+            if (dataArray.get(i) != null && dataArray.get(i).getAsJsonObject() != null) {
+                dataObject = dataArray.get(i).getAsJsonObject();
 
                 //Item: Fecha
-                if(dataObject.t("fecha") && dataObject.r("fecha").k()  != null) {
-                    items.add(new TextItem(dataObject.r("fecha").k().trim()));
-                    Log.d("LISTA", "FechaTit: " + dataObject.r("fecha").k());
+                if(dataObject.has("fecha") && dataObject.get("fecha").getAsString()  != null) {
+                    items.add(new TextItem(dataObject.get("fecha").getAsString().trim()));
+                    Log.d("LISTA", "FechaTit: " + dataObject.get("fecha").getAsString());
                 }
 
                 // Item: Matches
-                matches = dataObject.s("encuentros");
+                matches = dataObject.getAsJsonArray("encuentros");
 
                 // Matches loop
                 for(int k = 0; k < matches.size(); k++) {
-                    matchObject = matches.q(k).c();
+                    matchObject = matches.get(k).getAsJsonObject();
 
-                    if( matchObject.t("fechaJuego") && matchObject.r("fechaJuego").k() != null &&
-                            matchObject.t("equipo1") && matchObject.r("equipo1").k() != null &&
-                            matchObject.t("resultado1") && matchObject.r("resultado1").k() != null &&
-                            matchObject.t("equipo2") && matchObject.r("equipo2").k() != null &&
-                            matchObject.t("resultado2") && matchObject.r("resultado2").k() != null ) {
+                    if( matchObject.has("fechaJuego") && matchObject.get("fechaJuego").getAsString() != null &&
+                            matchObject.has("equipo1") && matchObject.get("equipo1").getAsString() != null &&
+                            matchObject.has("resultado1") && matchObject.get("resultado1").getAsString() != null &&
+                            matchObject.has("equipo2") && matchObject.get("equipo2").getAsString() != null &&
+                            matchObject.has("resultado2") && matchObject.get("resultado2").getAsString() != null ) {
 
-                        date = matchObject.r("fechaJuego").k().trim() + " " + matchObject.r("horaJuego").k().trim();
-                        team1 = matchObject.r("equipo1").k().trim();
-                        result1 = matchObject.r("resultado1").k();
-                        result2 = matchObject.r("resultado2").k();
-                        team2 = matchObject.r("equipo2").k().trim();
+                        date = matchObject.get("fechaJuego").getAsString().trim() + " " + matchObject.get("horaJuego").getAsString().trim();
+                        team1 = matchObject.get("equipo1").getAsString().trim();
+                        result1 = matchObject.get("resultado1").getAsString();
+                        result2 = matchObject.get("resultado2").getAsString();
+                        team2 = matchObject.get("equipo2").getAsString().trim();
 
                         // If either score is empty, only the separator is shown; "2" and "" give "
                         // - ".
@@ -151,14 +155,14 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
                             }
                         }
 
-                        Log.d("LISTA", "FechaJuego: " + matchObject.r("fechaJuego").k());
-                        Log.d("LISTA", "Equipo1: " + matchObject.r("equipo1").k());
-                        Log.d("LISTA", "Resultado1: " + matchObject.r("resultado1").k());
-                        Log.d("LISTA", "Equipo2: " + matchObject.r("equipo2").k());
-                        Log.d("LISTA", "Resultado2: " + matchObject.r("resultado2").k());
+                        Log.d("LISTA", "FechaJuego: " + matchObject.get("fechaJuego").getAsString());
+                        Log.d("LISTA", "Equipo1: " + matchObject.get("equipo1").getAsString());
+                        Log.d("LISTA", "Resultado1: " + matchObject.get("resultado1").getAsString());
+                        Log.d("LISTA", "Equipo2: " + matchObject.get("equipo2").getAsString());
+                        Log.d("LISTA", "Resultado2: " + matchObject.get("resultado2").getAsString());
                         Log.d("LISTA", "Resultado Print: " + result);
 
-                        items.add(new MatchItem(date, matchObject.r("imagen").k().trim(), team1, result, team2));
+                        items.add(new MatchItem(date, matchObject.get("imagen").getAsString().trim(), team1, result, team2));
                     }
                 }
 
@@ -167,9 +171,9 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     }
 
     // Displays data
-    void showResults(d.a.d.a arr){
-        d.a.d.a standingsArray, matchesArray;
-        d.a.d.e_2 sectionTitleObject;
+    void showResults(JsonArray arr){
+        JsonArray standingsArray, matchesArray;
+        JsonObject sectionTitleObject;
 
         // If JSON was loaded, don't display progress bar
         if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(View.INVISIBLE);
@@ -181,20 +185,20 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
         // runs.
         try{
             // Standings
-            if (arr.q(0).c() != null) {
-                sectionTitleObject = arr.q(0).c();
+            if (arr.get(0).getAsJsonObject() != null) {
+                sectionTitleObject = arr.get(0).getAsJsonObject();
                 addSectionTitle(sectionTitleObject);
-                Log.d("LISTA", "tituloSeccion: " + sectionTitleObject.r("tituloSeccion").k());
+                Log.d("LISTA", "tituloSeccion: " + sectionTitleObject.get("tituloSeccion").getAsString());
 
                 standingsArray = AppUtils.findArray("futbol", arr);
                 addStandings(standingsArray);
             }
 
             // Fixtures
-            if (arr.q(1).c() != null) {
-                sectionTitleObject = arr.q(1).c();
+            if (arr.get(1).getAsJsonObject() != null) {
+                sectionTitleObject = arr.get(1).getAsJsonObject();
                 addSectionTitle(sectionTitleObject);
-                Log.d("LISTA", "tituloSeccion: " + sectionTitleObject.r("tituloSeccion").k());
+                Log.d("LISTA", "tituloSeccion: " + sectionTitleObject.get("tituloSeccion").getAsString());
 
                 matchesArray = AppUtils.findArray("fixture", arr);
                 addFixtures(matchesArray);
@@ -209,7 +213,7 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
         // If No Elements on the List
         if(items.size() == 0) {
             errorCode = 1;
-            errorMessage = ": " + AppUtils.getErrorMessage(r(), 19);
+            errorMessage = ": " + AppUtils.getErrorMessage(getActivity(), 19);
             showMessage(true, errorCode, errorMessage);
         }
 
@@ -218,11 +222,11 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     }
 
     // Adds section title to the list
-    void addSectionTitle(d.a.d.e_2 titleObject){
+    void addSectionTitle(JsonObject titleObject){
         String title;
 
-        if(titleObject != null && titleObject.t("tituloSeccion")) {
-            title = titleObject.r("tituloSeccion").k();
+        if(titleObject != null && titleObject.has("tituloSeccion")) {
+            title = titleObject.get("tituloSeccion").getAsString();
 
             if(title != null) {
                 items.add(new SectionTitleItem(title));
@@ -250,7 +254,7 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
 
             // Error message
             if(error != 0){
-                String message = AppUtils.getErrorMessage(r(), error);
+                String message = AppUtils.getErrorMessage(getActivity(), error);
                 if(additionalError != null && !additionalError.trim().isEmpty()) message += additionalError;
                 if(messageText != null) messageText.setText(message);
             }
@@ -294,9 +298,9 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
         // Make loader visible
         if(progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
-        this.request = d.b.b.k.u(this).a(urlToLoad).
-                i().
-                c((downloaded, total) -> {
+        this.request = Ion.with(this).load(urlToLoad).
+                noCache().
+                progress((downloaded, total) -> {
                     if(progressBar != null){
                         if(progressBar.getVisibility() != View.VISIBLE) {
                             // Converts progress to a percent; 512 of 2048 bytes gives 25. The
@@ -308,9 +312,9 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                 }).
-                g(handler).
-                b().
-                g((e, result) -> {
+                setHandler(handler).
+                asJsonArray();
+        this.request.setCallback((e, result) -> {
                     // Runs before either branch, so a retry from the message screen can start a
                     // new request.
                     cancelRequest();
@@ -338,12 +342,12 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Firebase Analytics (Services will be considered items in this classification)
-        if(!S().getBoolean(R.bool.modoPrueba) && y() != null){
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(y());
+        if(!getResources().getBoolean(R.bool.modoPrueba) && getContext() != null){
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "4");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Fútbol");
@@ -352,7 +356,7 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
         }
 
         // Sets url
-        if(w() != null) this.url = w().getString("urlServicio", null);
+        if(getArguments() != null) this.url = getArguments().getString("urlServicio", null);
 
         // Create list
         items = new ArrayList<>();
@@ -373,16 +377,16 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
 
         // Set Fonts to Components
         String typefaceCamino = getString(R.string.fuente_fina);
-        AppUtils.applyFontToButton(y(), typefaceCamino, reintentar);
-        AppUtils.applyFontToTextView(y(), typefaceCamino, messageText);
+        AppUtils.applyFontToButton(getContext(), typefaceCamino, reintentar);
+        AppUtils.applyFontToTextView(getContext(), typefaceCamino, messageText);
 
         // If any message is being shown, show it again
         if(messageShown) {
             showMessage(true, errorCode, errorMessage);
         }
 
-        // The adapter wraps the ArrayList built in v0, so both refer to the same list.
-        adapter = new SportsAdapter(r(), items);
+        // The adapter wraps the ArrayList built in onCreate, so both refer to the same list.
+        adapter = new SportsAdapter(getActivity(), items);
         ((ListView) layout.findViewById(R.id.listaFutbol)).setAdapter(adapter);
 
         return layout;

@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
@@ -31,16 +35,16 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
     private int errorCode = 0;
     private String errorMessage = null;
     private TextView messageText;
-    private d.b.a.b0.d_2<d.a.d.a> request;
+    private Future<JsonArray> request;
     private HoroscopeAdapter adapter;
     private ArrayList<ListItem> items;
     private Handler handler = new Handler();
 
     @Override
-    public void R0() {
-        // Reloads on every R0 call. loadUrl returns early while a request is still running.
+    public void onResume() {
+        // Reloads on every onResume call. loadUrl returns early while a request is still running.
         loadUrl(this.url);
-        super.R0();
+        super.onResume();
     }
 
     void cancelRequest(){
@@ -52,30 +56,30 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
 
 
     // Adds horoscopes to the items list
-    void addHoroscopes(d.a.d.a dataArray){
-        d.a.d.e_2 dataObject;
+    void addHoroscopes(JsonArray dataArray){
+        JsonObject dataObject;
         String zodiacSign = null, detail = null, date = null, image = null;
 
         if(dataArray == null) return;
 
         // Loop through Array
         for (int i = 0; i < dataArray.size(); i++){
-            if(dataArray.q(i) != null && dataArray.q(i).c() != null){
-                dataObject = dataArray.q(i).c();
+            if(dataArray.get(i) != null && dataArray.get(i).getAsJsonObject() != null){
+                dataObject = dataArray.get(i).getAsJsonObject();
                 // An entry is added only once both a sign and a detail are known.
-                if(dataObject.t("signo") && dataObject.r("signo").k() != null) {
-                    zodiacSign = dataObject.r("signo").k().trim();
+                if(dataObject.has("signo") && dataObject.get("signo").getAsString() != null) {
+                    zodiacSign = dataObject.get("signo").getAsString().trim();
                 }
-                if(dataObject.t("detalle") && dataObject.r("detalle").k() != null) {
-                    detail = dataObject.r("detalle").k().trim();
+                if(dataObject.has("detalle") && dataObject.get("detalle").getAsString() != null) {
+                    detail = dataObject.get("detalle").getAsString().trim();
                 }
                 if(zodiacSign != null && detail != null ){
-                    if(dataObject.t("fecha") && dataObject.r("fecha").k() != null) {
+                    if(dataObject.has("fecha") && dataObject.get("fecha").getAsString() != null) {
                         // The date is lowercased; the other fields are only trimmed.
-                        date = dataObject.r("fecha").k().trim().toLowerCase();
+                        date = dataObject.get("fecha").getAsString().trim().toLowerCase();
                     }
-                    if(dataObject.t("imagen") && dataObject.r("imagen").k() != null) {
-                        image = dataObject.r("imagen").k().trim();
+                    if(dataObject.has("imagen") && dataObject.get("imagen").getAsString() != null) {
+                        image = dataObject.get("imagen").getAsString().trim();
                     }
                     items.add(new HoroscopeItem(zodiacSign, detail, date, image));
                 }
@@ -84,8 +88,8 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
     }
 
     // Displays data
-    void showResults(d.a.d.a arr){
-        d.a.d.a horoscopesArray;
+    void showResults(JsonArray arr){
+        JsonArray horoscopesArray;
 
         // If JSON was loaded, don't display progress bar
         if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(View.INVISIBLE);
@@ -103,7 +107,7 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
         // If No Elements on the List
         if(items.size() == 0) {
             errorCode = 1;
-            errorMessage = ": " + AppUtils.getErrorMessage(r(), 19);
+            errorMessage = ": " + AppUtils.getErrorMessage(getActivity(), 19);
             showMessage(true, errorCode, errorMessage);
         }
 
@@ -135,7 +139,7 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
 
             // Error message
             if(error != 0){
-                String message = AppUtils.getErrorMessage(r(), error);
+                String message = AppUtils.getErrorMessage(getActivity(), error);
                 if(additionalError != null && !additionalError.trim().isEmpty()) message += additionalError;
                 if(messageText != null) messageText.setText(message);
             }
@@ -179,9 +183,9 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
         // Make loader visible
         if(progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
-        this.request = d.b.b.k.u(this).a(urlToLoad).
-                i().
-                c((downloaded, total) -> {
+        this.request = Ion.with(this).load(urlToLoad).
+                noCache().
+                progress((downloaded, total) -> {
                     if(progressBar != null) {
                         if (progressBar.getVisibility() != View.VISIBLE) {
                             // 300 of 1200 bytes gives 25. The loader is shown again only below
@@ -193,9 +197,9 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 }).
-                g(handler).
-                b().
-                g((e, result) -> {
+                setHandler(handler).
+                asJsonArray();
+        this.request.setCallback((e, result) -> {
                     // Cleared first so the retry button can start a fresh request.
                     cancelRequest();
                     if(e != null) {
@@ -219,12 +223,12 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Firebase Analytics (Services will be considered items in this classification)
-        if(!S().getBoolean(R.bool.modoPrueba) && y() != null){
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(y());
+        if(!getResources().getBoolean(R.bool.modoPrueba) && getContext() != null){
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "3");
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Horóscopo");
@@ -233,13 +237,13 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
         }
 
         // Sets url
-        if(w() != null) this.url = w().getString("urlServicio", null);
+        if(getArguments() != null) this.url = getArguments().getString("urlServicio", null);
 
         // Create list
         items = new ArrayList<>();
-        // Made in v0 so loadUrl can notify before the view exists. onCreateView replaces it with
+        // Made in onCreate so loadUrl can notify before the view exists. onCreateView replaces it with
         // one over the same list.
-        adapter = new HoroscopeAdapter(r(), items);
+        adapter = new HoroscopeAdapter(getActivity(), items);
     }
 
     @Override
@@ -257,8 +261,8 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
 
         // Set Fonts to Components
         String typefaceCamino = getString(R.string.fuente_fina);
-        AppUtils.applyFontToButton(y(), typefaceCamino, reintentar);
-        AppUtils.applyFontToTextView(y(), typefaceCamino, messageText);
+        AppUtils.applyFontToButton(getContext(), typefaceCamino, reintentar);
+        AppUtils.applyFontToTextView(getContext(), typefaceCamino, messageText);
 
         // If any message is being shown, show it again
         if(messageShown) {
@@ -266,7 +270,7 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
         }
 
         // The new adapter shares items, so entries loaded earlier appear again.
-        adapter = new HoroscopeAdapter(r(), items);
+        adapter = new HoroscopeAdapter(getActivity(), items);
         ((ListView) layout.findViewById(R.id.listaHoroscopo)).setAdapter(adapter);
 
         return layout;

@@ -89,7 +89,7 @@ class MediaListAdapter extends ArrayAdapter<ListItem> {
                     recordingViewHolder.item = (RecordingItem) recordingItem;
                     final Drawable drawable = ContextCompat.getDrawable(
                             context,
-                            recordingViewHolder.item.kind.equalsIgnoreCase("tv") ?
+                            recordingViewHolder.item.type.equalsIgnoreCase("tv") ?
                                     R.drawable.ic_camera : R.drawable.ic_mic
                     );
                     if (drawable != null) {
@@ -98,13 +98,13 @@ class MediaListAdapter extends ArrayAdapter<ListItem> {
                                 new TintStateDrawable(drawable, stateSets, stateColors)
                         );
                     }
-                    final String recordingTitle = recordingViewHolder.item.title;
+                    final String recordingTitle = recordingViewHolder.item.name;
                     if (recordingTitle != null) {
                         recordingViewHolder.titleView.setText(recordingTitle);
                         recordingViewHolder.titleView.setTextColor(primaryTextColors);
                         AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_fina), recordingViewHolder.titleView);
                     }
-                    final String recordingSubtitle = recordingViewHolder.item.subtitle;
+                    final String recordingSubtitle = recordingViewHolder.item.schedule;
                     if (recordingSubtitle != null) {
                         recordingViewHolder.subtitleView.setText(recordingSubtitle);
                         recordingViewHolder.subtitleView.setTextColor(secondaryTextColors);
@@ -115,9 +115,9 @@ class MediaListAdapter extends ArrayAdapter<ListItem> {
                     else
                         recordingViewHolder.divider.setVisibility(View.VISIBLE);
                     if (AppUtils.pendingPlayback != null
-                            && AppUtils.pendingPlayback.url != null
-                            && recordingViewHolder.item.id.equals(AppUtils.pendingPlayback.url)
-                            && !MediaService.isPlaying()) {
+                            && AppUtils.pendingPlayback.id != null
+                            && recordingViewHolder.item.id.equals(AppUtils.pendingPlayback.id)
+                            && !MediaService.isStopped()) {
                         try {
                             ((ListView) parent).setItemChecked(position, true);
                         } catch (Exception e) {

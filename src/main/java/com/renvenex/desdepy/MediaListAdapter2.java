@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.koushikdutta.ion.Ion;
+
 import java.util.ArrayList;
 
 /**
@@ -142,12 +146,12 @@ import java.util.ArrayList;
 
                 if (item != null) {
                     if (viewHolder1.item.logoUrl != null) {
-                        d.b.b.k.s(viewHolder1.logo).c(R.drawable.no_logo).b(R.drawable.no_logo)
-                                .a(viewHolder1.item.logoUrl);
+                        Ion.with(viewHolder1.logo).placeholder(R.drawable.no_logo).error(R.drawable.no_logo)
+                                .load(viewHolder1.item.logoUrl);
                         // setClipToOutline exists from API 21. The background drawable supplies
                         // the outline that the logo is clipped to.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            viewHolder1.logo.setBackground(c.h.h.a.f(context, R.drawable.fondo_logo_lista));
+                            viewHolder1.logo.setBackground(ContextCompat.getDrawable(context, R.drawable.fondo_logo_lista));
                             viewHolder1.logo.setClipToOutline(true);
                         }
                     }

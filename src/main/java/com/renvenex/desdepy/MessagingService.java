@@ -12,6 +12,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -51,26 +52,26 @@ public class MessagingService extends FirebaseMessagingService {
         // Obtenemos acceso al sonido de notificación del sistema
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        notiBuilder.B(R.drawable.ic_be);
-        notiBuilder.o(title); // Título principal
-        notiBuilder.n(text); // Cuerpo del mensaje
-        notiBuilder.E(title); // Cabecera (texto que aparece en la barra de notificaciones)
-        notiBuilder.m(pendingNoti); // Acción al pulsar la notificación
-        notiBuilder.i(true); // Cierra la notificación al ser pulsada
+        notiBuilder.setSmallIcon(R.drawable.ic_be);
+        notiBuilder.setContentTitle(title); // Título principal
+        notiBuilder.setContentText(text); // Cuerpo del mensaje
+        notiBuilder.setTicker(title); // Cabecera (texto que aparece en la barra de notificaciones)
+        notiBuilder.setContentIntent(pendingNoti); // Acción al pulsar la notificación
+        notiBuilder.setAutoCancel(true); // Cierra la notificación al ser pulsada
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.m(text);
+        bigStyle.bigText(text);
 
-        notiBuilder.D(bigStyle);
+        notiBuilder.setStyle(bigStyle);
 
         // Below Lollipop none of the color, priority or sound settings are applied, so sound is
         // never set there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Color de fondo del ícono de la notificación
-            notiBuilder.l(c.h.h.a.d(this, R.color.colorAccent));
+            notiBuilder.setColor(ContextCompat.getColor(this, R.color.colorAccent));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notiBuilder.k("com.renvenex.desdepy.NotiPush");
+                notiBuilder.setChannelId("com.renvenex.desdepy.NotiPush");
 
                 // En Android 8.0 debemos utilizar un Channel para manipular
                 // las características de una notificación
@@ -100,17 +101,17 @@ public class MessagingService extends FirebaseMessagingService {
             } else {
                 // En Android 7.1 ó inferior debemos utilizar niveles de prioridad para
                 // manipular las características de una notificación
-                notiBuilder.z(1); // PRIORITY_HIGH
+                notiBuilder.setPriority(1); // PRIORITY_HIGH
                 // Before Android O the sound goes on the notification itself instead of on a
                 // channel.
                 if (sound) {
-                    notiBuilder.C(notificationSound);
+                    notiBuilder.setSound(notificationSound);
                 }
             }
         }
 
         // Construye la notificación y ejecuta su comportamiento
-        if (notifyMgr != null) notifyMgr.notify(3, notiBuilder.b());
+        if (notifyMgr != null) notifyMgr.notify(3, notiBuilder.build());
     }
 
     /**
@@ -167,15 +168,15 @@ public class MessagingService extends FirebaseMessagingService {
         if (notificar && remoteMessage.getNotification() != null) {
             String titulo;
 
-            if(remoteMessage.getNotification().c() != null) {
-                titulo = remoteMessage.getNotification().c();
+            if(remoteMessage.getNotification().getTitle() != null) {
+                titulo = remoteMessage.getNotification().getTitle();
             } else {
                 titulo = getString(R.string.appConfigNombre);
             }
 
             // Notification payloads always open the launcher activity and never request sound.
-            showNotification(titulo, remoteMessage.getNotification().a(), null, false);
-            Log.d("Notificacion", remoteMessage.getNotification().a());
+            showNotification(titulo, remoteMessage.getNotification().getBody(), null, false);
+            Log.d("Notificacion", remoteMessage.getNotification().getBody());
         }
     }
 }

@@ -50,10 +50,10 @@ class NavDrawerToggle implements DrawerLayout.DrawerListener {
         // Invierte la manera en que los NavigationView son mostrados
         // Cuando un drawer ya está previamente abierto se cierra
         // Cuando un drawer ya está previamente cerrado se abre
-        if (drawerLayout.C(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
-            drawerLayout.J(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 
@@ -96,6 +96,6 @@ class NavDrawerToggle implements DrawerLayout.DrawerListener {
      */
     void syncState() {
         // Inicializa el botón en base al estado del drawerLayout
-        updateDescription(drawerLayout.C(Gravity.END) ? 1 : 0);
+        updateDescription(drawerLayout.isDrawerOpen(Gravity.END) ? 1 : 0);
     }
 }

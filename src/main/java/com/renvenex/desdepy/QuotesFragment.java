@@ -14,6 +14,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.ArrayList;
 
@@ -35,7 +43,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
      * Held only while a request runs and cleared by cancelRequest, so loadQuotes can tell whether
      * a new request may start.
      */
-    private d.b.a.b0.d_2<d.a.d.a> pendingRequest;
+    private Future<JsonArray> pendingRequest;
 
     @Override
     public void onResume() {
@@ -53,7 +61,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    void addQuotes(d.a.d.a jsonCotizaciones) {
+    void addQuotes(JsonArray jsonCotizaciones) {
         if(jsonCotizaciones == null) return;
 
         int agregadas = 0;
@@ -62,22 +70,22 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
         for(int i=0; i < jsonCotizaciones.size(); i++) {
 
-            if(jsonCotizaciones.q(i) != null && jsonCotizaciones.q(i).c() != null) {
+            if(jsonCotizaciones.get(i) != null && jsonCotizaciones.get(i).getAsJsonObject() != null) {
 
-                final d.a.d.e_2 objetoJson = jsonCotizaciones.q(i).c();
+                final JsonObject objetoJson = jsonCotizaciones.get(i).getAsJsonObject();
 
-                if(objetoJson.t("dia") && objetoJson.r("dia").k() != null)
-                    dia = objetoJson.r("dia").k().trim();
-                if(objetoJson.t("compra") && objetoJson.r("compra").k() != null)
-                    compra = objetoJson.r("compra").k().trim();
-                if (objetoJson.t("venta") && objetoJson.r("venta").k() != null)
-                    venta = objetoJson.r("venta").k().trim();
+                if(objetoJson.has("dia") && objetoJson.get("dia").getAsString() != null)
+                    dia = objetoJson.get("dia").getAsString().trim();
+                if(objetoJson.has("compra") && objetoJson.get("compra").getAsString() != null)
+                    compra = objetoJson.get("compra").getAsString().trim();
+                if (objetoJson.has("venta") && objetoJson.get("venta").getAsString() != null)
+                    venta = objetoJson.get("venta").getAsString().trim();
 
                 // An item is added only when dia, compra and venta are all present. logo is
                 // optional.
                 if(dia != null && compra != null && venta != null) {
-                    if(objetoJson.t("logo") && objetoJson.r("logo").k() != null)
-                        logo = objetoJson.r("logo").k().trim();
+                    if(objetoJson.has("logo") && objetoJson.get("logo").getAsString() != null)
+                        logo = objetoJson.get("logo").getAsString().trim();
 
                     // Only the first item added gets the true flag.
                     quotes.add(new ExchangeRateItem(logo, dia, compra, venta, agregadas == ULTIMACOT));
@@ -88,14 +96,14 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    void onQuotesLoaded(d.a.d.a jsonArray) {
+    void onQuotesLoaded(JsonArray jsonArray) {
 
         if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(ProgressBar.INVISIBLE);
 
         if(quotes != null) quotes.clear(); //limpiar la lista
 
         try {
-            d.a.d.a array = AppUtils.findArray("cotizaciones", jsonArray);
+            JsonArray array = AppUtils.findArray("cotizaciones", jsonArray);
             addQuotes(array);
         }
         catch (NullPointerException nullException) {
@@ -191,23 +199,23 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
         //iniciar el request asíncrono
 
-        d.b.b.d0.i<d.b.b.d0.c_2> requestBuilder = d.b.b.k.u(this);
-        requestBuilder.a(url);
+        LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(this);
+        requestBuilder.load(url);
 
-        pendingRequest = ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) requestBuilder)
-                .i())
-                .c(new d.b.b.w() {
+        pendingRequest = ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) requestBuilder)
+                .noCache())
+                .progress(new ProgressCallback() {
                     @Override
-                    public void a(long downloaded, long total) {
+                    public void onProgress(long downloaded, long total) {
                         if((progressBar != null && progressBar.getVisibility() != View.VISIBLE) &&
                                 ((int) ((float) downloaded / total * 100) < 100)) progressBar.setVisibility(View.VISIBLE);
                     }
                 }))
-                .g(handler))
-                .b()
-                .g(new d.b.a.b0.e_2<d.a.d.a>() {
+                .setHandler(handler))
+                .asJsonArray();
+        pendingRequest.setCallback(new FutureCallback<JsonArray>() {
                     @Override
-                    public void c(Exception e, d.a.d.a jsonCotizaciones) {
+                    public void onCompleted(Exception e, JsonArray jsonCotizaciones) {
 
                         //cancelar el request para no obtener doble execución
                         cancelRequest();

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
@@ -141,7 +143,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					sholder.score   = (HeaderItem) orjIteman;
 					if (sholder.text != null && sholder.score.title != null)   {
 						sholder.text.setText (sholder.score.title);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), sholder.text);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), sholder.text);
 						} // if sholder.score.title
 					} // if orjIteman != null
 		    	return headView;
@@ -165,7 +167,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					// Type 2 items must be SeparatorItem. The message comes from the layout; only
 					// the font is applied.
 					ndholder.item   = (SeparatorItem) orjIteman;
-					FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ndholder.text);
+					AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ndholder.text);
 					} // if orjIteman != null
 		    	return notView;
 
@@ -192,11 +194,11 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					tholder.standing   = (StandingItem) orjIteman;
 					if (tholder.standing.club != null)   {
 						tholder.clubText.setText (tholder.standing.club);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), tholder.clubText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), tholder.clubText);
 					} // if tholder.standing.club
 					if (tholder.standing.score != null)   {
 						tholder.scoreText.setText (tholder.standing.score);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), tholder.scoreText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), tholder.scoreText);
 					} // if tholder.standing.score
 					// Muestro o no divisor
 					if (tholder.standing.hideDivider)
@@ -225,7 +227,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					dholder.date = (TextItem) orjIteman;
 					if (dholder.dateText != null && dholder.date.text != null)   {
 						dholder.dateText.setText (dholder.date.text);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), dholder.dateText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), dholder.dateText);
 						} // if holder.date.text
 					} // if orjIteman != null
 		    	return dateView;
@@ -255,25 +257,25 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					mholder.match   = (MatchItem) orjIteman;
 					if (mholder.match.date != null)   {
 						mholder.dateText.setText (mholder.match.date);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), mholder.dateText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), mholder.dateText);
 					} // if mholder.match.date
 					if (mholder.match.logoUrl != null)   {
 						mholder.logo.setVisibility (View.VISIBLE);
-						d.b.b.k.s (mholder.logo).a (mholder.match.logoUrl);
+						Ion.with (mholder.logo).load (mholder.match.logoUrl);
 					} // if mholder.match.logoUrl
 					else
 						mholder.logo.setVisibility (View.GONE);
 					if (mholder.match.team1 != null)   {
 						mholder.team1Text.setText (mholder.match.team1);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), mholder.team1Text);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), mholder.team1Text);
 					} // if mholder.match.team1
 					if (mholder.match.result != null)   {
 						mholder.resultText.setText (mholder.match.result);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), mholder.resultText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), mholder.resultText);
 					} // if mholder.match.result
 					if (mholder.match.team2 != null)   {
 						mholder.team2Text.setText (mholder.match.team2);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), mholder.team2Text);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), mholder.team2Text);
 					} // if mholder.match.team2
 					// Oculta el divisor
 					mholder.divider.setVisibility (View.GONE);
@@ -288,7 +290,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 				if (orjIteman == null)
 					return convertView;
 				BannerItem banItem = (BannerItem) orjIteman;
-				return bindAdBanner (banItem.bannerAd, parent);
+				return bindAdBanner (banItem.banner, parent);
 
 			case 6:
 				SportsSectionTitleHolder shholder = null;
@@ -309,7 +311,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					shholder.sectionTitle   = (SectionTitleItem) orjIteman;
 					if (shholder.sectionTitle.text != null)   {
 						shholder.text.setText (shholder.sectionTitle.text);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), shholder.text);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), shholder.text);
 					} // if shholder.sectionTitle.text
 					} // if orjIteman != null
 		    	return shView;
@@ -377,9 +379,9 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 		nativeAdTitle.setText (nbAd.getAdvertiserName ());
 		nativeAdSocialContext.setText (nbAd.getAdSocialContext ());
 		sponsoredLabel.setText (nbAd.getSponsoredTranslation ());
-		FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), nativeAdTitle);
-		FontUtils.applyFontToButton (context, context.getString (R.string.fuente_negrita), nativeAdCallToAction);
-		FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), nativeAdSocialContext);
+		AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), nativeAdTitle);
+		AppUtils.applyFontToButton (context, context.getString (R.string.fuente_negrita), nativeAdCallToAction);
+		AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), nativeAdSocialContext);
 
 		// Registra las vistas para los clics
 		List<View> clickableViews = new ArrayList<> ();

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
 import java.util.ArrayList;
 
 /**
@@ -125,7 +127,7 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 					// previous item's icon state.
 					if (ccholder.currentWeather.iconUrl != null)   {
 						ccholder.icon.setVisibility (View.VISIBLE);
-						d.b.b.k.s (ccholder.icon).a (ccholder.currentWeather.iconUrl);
+						Ion.with (ccholder.icon).load (ccholder.currentWeather.iconUrl);
 					} // if ccholder.currentWeather.iconUrl
 					else
 						ccholder.icon.setVisibility (View.GONE);
@@ -135,26 +137,26 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 						ccholder.cityText.setText (ccholder.currentWeather.city);
 						// Sizes set here override whatever the layout declares.
 						ccholder.cityText.setTextSize (11);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), ccholder.cityText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), ccholder.cityText);
 						} // if ccholder.currentWeather.city
 					if (ccholder.currentWeather.temp != null)   {
 						ccholder.tempText.setText (ccholder.currentWeather.temp);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.tempText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.tempText);
 						} // if ccholder.currentWeather.temp
 					if (ccholder.currentWeather.desc != null)   {
 						ccholder.descText.setText (ccholder.currentWeather.desc);
 						ccholder.descText.setTextSize (11);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.descText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.descText);
 						} // if ccholder.currentWeather.desc
 					if (ccholder.currentWeather.detail != null)   {
 						ccholder.detailText.setText (ccholder.currentWeather.detail);
 						ccholder.detailText.setTextSize (10);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.detailText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.detailText);
 						} // if ccholder.currentWeather.detail
 					if (ccholder.currentWeather.date != null)   {
 						ccholder.dateText.setText (ccholder.currentWeather.date);
 						ccholder.dateText.setTextSize (9);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.dateText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.dateText);
 						} // if ccholder.currentWeather.date
 					} // if orjIteman != null
 		    	return currentView;
@@ -182,7 +184,7 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 					// Type 1 items must be MenuDividerItem. The title text comes from the layout;
 					// only the font is applied.
 					chholder.header   = (MenuDividerItem) orjIteman;
-					FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.titleText);
+					AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.titleText);
 					} // if orjIteman != null
 		    	return headView;
 
@@ -214,20 +216,20 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 					// Unlike the current-weather row, a null URL leaves the icon's visibility and
 					// image as the recycled view had them.
 					if (fcholder.forecast.iconUrl != null)   {
-						d.b.b.k.s (fcholder.icon).a (fcholder.forecast.iconUrl);
+						Ion.with (fcholder.icon).load (fcholder.forecast.iconUrl);
 					} // fcholder.forecast.iconUrl
 					if (fcholder.forecast.day != null)   {
 						fcholder.dayText.setText (fcholder.forecast.day);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.dayText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.dayText);
 					} // if fcholder.forecast.day
 					if (fcholder.forecast.max != null)   {
 						fcholder.maxText.setText (fcholder.forecast.max);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.maxText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.maxText);
 					} // if fcholder.forecast.max
 					if (fcholder.forecast.min != null)   {
 						fcholder.minText.setText (fcholder.forecast.min);
 						fcholder.minText.setTextSize (10);
-						FontUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.minText);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.minText);
 					} // if fcholder.forecast.min
 					// Muestro o no divisor
 					if (fcholder.forecast.hideDivider)

@@ -14,6 +14,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.ArrayList;
 
@@ -46,15 +54,15 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
      */
     private String errorMessage = null;
     // Status en la transmisión de datos
-    private d.b.a.b0.d_2<d.a.d.a> request;
+    private Future<JsonArray> request;
 
     // Manejador para evento cuando muestra el fragmento
     @Override
-    public void R0() {
+    public void onResume() {
         // Reloads on every call; loadData returns early while an earlier request is still running.
         loadData(serviceUrl);
 
-        super.R0();
+        super.onResume();
     }
 
     // Cancela el envío de datos al servicio
@@ -68,14 +76,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     }
 
     // Organiza el clima actual
-    void parseCurrent(d.a.d.a response) {
+    void parseCurrent(JsonArray response) {
         // Only the first element of the array is read; a NullPointerException leaves data null and
         // adds no item.
-        d.a.d.e_2 data = null;
+        JsonObject data = null;
 
         // Verifica que el resultado de la consulta no sea nulo
         try {
-            data = response.q(0).c();
+            data = response.get(0).getAsJsonObject();
         }catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -84,8 +92,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         if(data != null) {
             // Ciudad
             String city = null;
-            if(data.t("ciudad") && data.r("ciudad").k() !=null) {
-                city = data.r("ciudad").k().trim();
+            if(data.has("ciudad") && data.get("ciudad").getAsString() !=null) {
+                city = data.get("ciudad").getAsString().trim();
             } else {
                 // City falls back to Asunción when the field is missing or null.
                 city = "Asunción";
@@ -93,56 +101,56 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
 
             // Imagen
             String image = null;
-            if(data.t("imagen") && data.r("imagen").k() !=null) {
-                image = data.r("imagen").k().trim();
+            if(data.has("imagen") && data.get("imagen").getAsString() !=null) {
+                image = data.get("imagen").getAsString().trim();
             }
 
             // Temperatura
             String temperature = null;
-            if(data.t("temperatura") && data.r("temperatura").k() !=null) {
+            if(data.has("temperatura") && data.get("temperatura").getAsString() !=null) {
                 // Degree suffix is added here, e.g. "31" becomes "31º C".
-                temperature = data.r("temperatura").k().trim() + "º C";
+                temperature = data.get("temperatura").getAsString().trim() + "º C";
             }
 
             // Descripción
             String description = null;
-            if(data.t("descripcion") && data.r("descripcion").k() !=null) {
-                description = data.r("descripcion").k().trim();
+            if(data.has("descripcion") && data.get("descripcion").getAsString() !=null) {
+                description = data.get("descripcion").getAsString().trim();
             }
 
             // Detalles
             String details = "";
-            if(data.t("humedad") && data.r("humedad").k() !=null) {
-                details += Y(R.string.humedad) + ": " + data.r("humedad").k().trim() + " %";
+            if(data.has("humedad") && data.get("humedad").getAsString() !=null) {
+                details += getString(R.string.humedad) + ": " + data.get("humedad").getAsString().trim() + " %";
             }
 
             // Each later detail line begins with a newline, so without humedad the text starts
             // with a line break.
-            if(data.t("sensacion_termica") && data.r("sensacion_termica").k() !=null) {
-                details += "\n" + Y(R.string.sensacion) + ": " + data.r("sensacion_termica").k().trim() + "°";
+            if(data.has("sensacion_termica") && data.get("sensacion_termica").getAsString() !=null) {
+                details += "\n" + getString(R.string.sensacion) + ": " + data.get("sensacion_termica").getAsString().trim() + "°";
             }
 
-            if(data.t("viento_velocidad") && data.r("viento_velocidad").k() !=null) {
-                details += "\n" + Y(R.string.viento) + ": " + data.r("viento_velocidad").k().trim() + " km/h";
+            if(data.has("viento_velocidad") && data.get("viento_velocidad").getAsString() !=null) {
+                details += "\n" + getString(R.string.viento) + ": " + data.get("viento_velocidad").getAsString().trim() + " km/h";
 
                 // Direction is added only after a speed, separated by one space.
-                if(data.t("viento_direccion") && data.r("viento_direccion").k() !=null) {
-                    details += " " + data.r("viento_direccion").k().trim();
+                if(data.has("viento_direccion") && data.get("viento_direccion").getAsString() !=null) {
+                    details += " " + data.get("viento_direccion").getAsString().trim();
                 }
             }
 
-            if(data.t("amanecer") && data.r("amanecer").k() !=null) {
-                details += "\n" + Y(R.string.amanecer) + ": " + data.r("amanecer").k().trim() + " AM";
+            if(data.has("amanecer") && data.get("amanecer").getAsString() !=null) {
+                details += "\n" + getString(R.string.amanecer) + ": " + data.get("amanecer").getAsString().trim() + " AM";
             }
 
-            if(data.t("puesta_sol") && data.r("puesta_sol").k() !=null) {
-                details += "\n" + Y(R.string.puesta_sol) + ": " + data.r("puesta_sol").k().trim() + " PM";
+            if(data.has("puesta_sol") && data.get("puesta_sol").getAsString() !=null) {
+                details += "\n" + getString(R.string.puesta_sol) + ": " + data.get("puesta_sol").getAsString().trim() + " PM";
             }
 
             // Actualización
             String update = null;
-            if(data.t("actualizado") && data.r("actualizado").k() !=null) {
-                update = Y(R.string.ultima_actualizacion) + ": " + data.r("actualizado").k().trim().toLowerCase();
+            if(data.has("actualizado") && data.get("actualizado").getAsString() !=null) {
+                update = getString(R.string.ultima_actualizacion) + ": " + data.get("actualizado").getAsString().trim().toLowerCase();
             }
 
             // Image, temperature, description and update may be null; city and details never are.
@@ -152,7 +160,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     }
 
     // Método ejecutado cuando se cargan los datos correctamente desde el servidor
-    void onDataLoaded(d.a.d.a response) {
+    void onDataLoaded(JsonArray response) {
         // Oculta el progreso
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.INVISIBLE);
@@ -183,7 +191,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
             // Muestra el contenedor con status de error
             errorCode = 1;
             // An empty list is reported as code 1 with the message for code 19 appended.
-            errorMessage = ": " + AppUtils.getErrorMessage(r(), 19);
+            errorMessage = ": " + AppUtils.getErrorMessage(getActivity(), 19);
             showState(true, errorCode, errorMessage);
         } else {
             // The divider goes after the first item only when it reports type 0 and at least one
@@ -202,7 +210,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     }
 
     // Organiza el pronóstico semanal del clima
-    void parseForecast(d.a.d.a response) {
+    void parseForecast(JsonArray response) {
         // Verifica que haya resultados para cargar
         if (response == null) return;
 
@@ -220,30 +228,30 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         // Organiza el contenido por método show
         for(int i = 0; i < response.size(); i++) {
             // Verifica que exista un objeto en la posición
-            if (response.q(i) != null && response.q(i).c() != null) {
+            if (response.get(i) != null && response.get(i).getAsJsonObject() != null) {
                 // Asigna el objeto JSON para acceder al contenido
-                d.a.d.e_2 data = response.q(i).c();
+                JsonObject data = response.get(i).getAsJsonObject();
 
                 // Verifica que exista un Nombre del día
-                if(data.t("dia") && data.r("dia").k() != null) {
-                    day = data.r("dia").k().trim();
+                if(data.has("dia") && data.get("dia").getAsString() != null) {
+                    day = data.get("dia").getAsString().trim();
                 }
 
                 // Verifica que exista una Temperatura máxima
-                if(data.t("maxima") && data.r("maxima").k() != null) {
-                    high = data.r("maxima").k().trim() + "°";
+                if(data.has("maxima") && data.get("maxima").getAsString() != null) {
+                    high = data.get("maxima").getAsString().trim() + "°";
                 }
 
                 // Verifica que exista una Temperatura mínima
-                if(data.t("minima") && data.r("minima").k() != null) {
-                    low = data.r("minima").k().trim() + "°";
+                if(data.has("minima") && data.get("minima").getAsString() != null) {
+                    low = data.get("minima").getAsString().trim() + "°";
                 }
 
                 // Si se cargó completo el día comienza a ser crear el item
                 if (day != null && high != null && low != null) {
                     // Verifica que exista un Logo
-                    if(data.t("logo") && data.r("logo").k() != null) {
-                        logo = data.r("logo").k().trim();
+                    if(data.has("logo") && data.get("logo").getAsString() != null) {
+                        logo = data.get("logo").getAsString().trim();
                     }
 
                     // Resultado semanal
@@ -283,7 +291,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
             if (status != 0) {
                 // Text is updated only for a nonzero code; the message is appended only when not
                 // blank, e.g. the code 1 text followed by ": " and the error.
-                String text = AppUtils.getErrorMessage(r(), status);
+                String text = AppUtils.getErrorMessage(getActivity(), status);
 
                 if (message != null && !message.trim().isEmpty()) {
                     text += message;
@@ -332,14 +340,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
         // Prepara el envío de datos al servicio
-        d.b.b.d0.i<d.b.b.d0.c_2> builder = d.b.b.k.u(this);
-        builder.a(url);
+        LoadBuilder<Builders.Any.B> builder = Ion.with(this);
+        builder.load(url);
 
         // Listener para detectar el progreso de la descarga, handler y método que será
         // llamado automáticamente cuando los datos sean recibidos desde el servidor
-        request = ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) ((d.b.b.d0.c_2) builder).i()).c(new d.b.b.w() {
+        request = ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) builder).noCache()).progress(new ProgressCallback() {
             @Override
-            public void a(long downloaded, long total) {
+            public void onProgress(long downloaded, long total) {
                 // Progress as a whole percent, e.g. 512 of 2048 bytes gives 25. The bar is shown
                 // again only while below 100.
                 float ratio = (float) downloaded / total;
@@ -349,9 +357,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
-        })).g(handler)).b().g(new d.b.a.b0.e_2<d.a.d.a>() {
+        })).setHandler(handler)).asJsonArray();
+        request.setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void c(Exception error, d.a.d.a response) {
+            public void onCompleted(Exception error, JsonArray response) {
                 // Se borra el objeto de envío de datos anterior
                 cancelRequest();
 
@@ -382,12 +391,12 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void v0(Bundle icicle) {
-        super.v0(icicle);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
 
-        // Analytics are logged only outside test mode and only while y() is non-null.
-        if (!S().getBoolean(R.bool.modoPrueba) && y() != null) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(y());
+        // Analytics are logged only outside test mode and only while getContext() is non-null.
+        if (!getResources().getBoolean(R.bool.modoPrueba) && getContext() != null) {
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "2");
@@ -397,10 +406,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         }
 
         // Asigna la URL del servicio
-        if (w() != null) {
+        if (getArguments() != null) {
             // A missing urlServicio argument leaves serviceUrl null, which loadData reports as
             // code 18.
-            serviceUrl = w().getString("urlServicio", null);
+            serviceUrl = getArguments().getString("urlServicio", null);
         }
 
         // Inicializa una nueva lista para los resultados del servicio
@@ -422,14 +431,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         reloadButton.setOnClickListener(this);
 
         // Aplica la fuente principal a todo el estado
-        AppUtils.applyFontToButton(y(), Y(R.string.fuente_fina), reloadButton);
-        AppUtils.applyFontToTextView(y(), Y(R.string.fuente_fina), statusText);
+        AppUtils.applyFontToButton(getContext(), getString(R.string.fuente_fina), reloadButton);
+        AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), statusText);
 
         // Restores the last status text when the view is recreated after a load.
         if (loaded) showState(true, errorCode, errorMessage);
 
         // Enlaza los resultados con el adaptador
-        adapter = new WeatherAdapter(r(), items);
+        adapter = new WeatherAdapter(getActivity(), items);
 
         // Muestra los resultados con el adaptador
         ((ListView) v.findViewById(R.id.listaClima)).setAdapter(adapter);
