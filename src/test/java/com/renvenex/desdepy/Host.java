@@ -54,6 +54,14 @@ final class Host {
         return false;
     }
 
+    /** Hands each service intent that the app started on to the service, as Android would. */
+    static void handOnServices(MediaService service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
     /** The next activity the app started, created and resumed with its intent. */
     static Activity startNextActivity() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
