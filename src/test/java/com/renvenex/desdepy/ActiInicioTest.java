@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiInicioTest {
@@ -97,10 +101,23 @@ public class ActiInicioTest {
         assertTrue(message(dialog), message(dialog).startsWith(acti.getString(R.string.error_verificar_conexion) + "\n\nDetalles: "));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = nextActivity();
-        assertEquals(ActiPrincipal.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8089/medios.json", next.getStringExtra("listado_url"));
+        // Ion's request factory (its own setting) records which URL Retry loads
+        Ion.Config config = Ion.getDefault(acti).configure();
+        AsyncHttpRequestFactory factory = config.getAsyncHttpRequestFactory();
+        List<Uri> loaded = new ArrayList<>();
+        config.setAsyncHttpRequestFactory((uri, method, headers) -> {
+            loaded.add(uri);
+            return factory.createAsyncHttpRequest(uri, method, headers);
+        });
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent next = nextActivity();
+            assertEquals(ActiPrincipal.class.getName(), next.getComponent().getClassName());
+            assertEquals("http://127.0.0.1:8089/medios.json", next.getStringExtra("listado_url"));
+            assertEquals(Uri.parse(acti.getString(R.string.appConfigURLConfigAlt)), loaded.get(0));
+        } finally {
+            config.setAsyncHttpRequestFactory(factory);
+        }
     }
 
     @Test
