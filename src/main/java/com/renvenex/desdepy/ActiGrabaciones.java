@@ -659,6 +659,8 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
             // Obtener la lista de elementos
             if(items != null){
                 items.clear();
+                lastDate = "";
+                recordingAdapter.notifyDataSetChanged();
             }
 
             //Crear dinámicamente todos los ítems según el listado

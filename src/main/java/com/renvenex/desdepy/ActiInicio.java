@@ -153,6 +153,8 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 		pendingRequest.setCallback(new FutureCallback<String>() {
 			 @Override
 			 public void onCompleted(Exception e, String result) {
+				// A load that ends after the splash is gone, cancelled in onDestroy, shows nothing.
+				if (isDestroyed()) return;
 				// CANCELAR CONSULTA
 				 cancelPendingRequest();
 				// ERROR CONEXION
@@ -474,5 +476,14 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 						startSplash();
 					}
 				});		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash drops the delayed and pending config load, so neither opens the main
+		// screen afterwards.
+		splashHandler.removeCallbacksAndMessages(null);
+		cancelPendingRequest();
+		super.onDestroy();
 	}
 }

@@ -653,7 +653,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         }
         if(servicioIntent != null && !servicioLigado) {
             // BIND_AUTO_CREATE starts the service if needed. The binding is released in onStop.
-            bindService(servicioIntent, servicioConnection, Context.BIND_AUTO_CREATE);
+            servicioLigado = bindService(servicioIntent, servicioConnection, Context.BIND_AUTO_CREATE);
         }
         // Loads a fresh interstitial on each start, except in test mode and on the first start
         // after a fresh launch. AdStore keeps the result for the next section change.

@@ -172,13 +172,13 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
-        //Empezar en un hilo
-        new Thread() {
+        //Empezar en el hilo principal
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 videoView.start();
             }
-        }.start();
+        });
         //En API 16 no se registra onInfo: ocultar la rueda aquí
         if (Build.VERSION.SDK_INT == 16) {
             // API 16 registers no onInfo listener, so the wheel is hidden here.

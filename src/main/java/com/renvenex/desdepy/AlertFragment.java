@@ -90,6 +90,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
 
                 // Si se especificó una ruta para el contenido local/externo
                 if (path != null && !path.isEmpty()) {
+                    try { inputStream.close(); } catch (IOException ignored) { }
                     // Si se especificó una url válida, la cargamos
                     if (AppUtils.matchesInputType(path, ContactType.url)) {
                         // Any failure to open the URL, including a malformed one, returns the
@@ -113,12 +114,11 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                 String line;
                 // readLine strips line terminators, so each line gets "\n" back. An IOException
                 // mid-read keeps what was read so far, so a partial page can be shown.
-                try {
+                try (br) {
                     while ((line = br.readLine()) != null) {
                         strBuilder.append(line);
                         strBuilder.append("\n");
                     }
-                    br.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

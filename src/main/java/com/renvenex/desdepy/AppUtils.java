@@ -361,7 +361,7 @@ public class AppUtils {
         String outputDate = "";
         if(inputDate != null) {
             try {
-                Date date = new SimpleDateFormat("M/d/yyyy HH:mm:ss a", Locale.ENGLISH).parse(inputDate.toUpperCase());
+                Date date = new SimpleDateFormat("M/d/yyyy hh:mm:ss a", Locale.ENGLISH).parse(inputDate.toUpperCase());
                 SimpleDateFormat formatter = new SimpleDateFormat(getPreferenceString(ctx, "FORMATO_FECHA_HORA", "EEEE, dd/MM/yyyy"), Locale.getDefault());
                 outputDate = formatter.format(date);
             } catch (Exception e) {
@@ -378,7 +378,7 @@ public class AppUtils {
     static boolean isLowMemory(Context context) {
         try {
             final long maxMemory = Runtime.getRuntime().maxMemory();
-            final long usedMemory = Runtime.getRuntime().totalMemory();
+            final long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
             final float availableHeapSizePercentage = 100 * (1 - (float) usedMemory / (float) maxMemory);
             final ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

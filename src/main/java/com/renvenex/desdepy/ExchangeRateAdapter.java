@@ -142,19 +142,25 @@ class ExchangeRateAdapter extends ArrayAdapter<ListItem>
 					} // fcholder.rate.iconUrl
 					else
 						fcholder.icon.setVisibility (View.GONE);
-					// Null values leave the previous row's text in a recycled view.
+					// A null value clears its column, so a recycled view keeps no previous row's text.
 					if (fcholder.rate.currency != null)   {
 						fcholder.currencyText.setText (fcholder.rate.currency);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.currencyText);
 					} // if fcholder.rate.currency
+					else
+						fcholder.currencyText.setText ("");
 					if (fcholder.rate.buy != null)   {
 						fcholder.buyText.setText (fcholder.rate.buy);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.buyText);
 					} // if fcholder.rate.buy
+					else
+						fcholder.buyText.setText ("");
 					if (fcholder.rate.sell != null)   {
 						fcholder.sellText.setText (fcholder.rate.sell);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.sellText);
 					} // if fcholder.rate.sell
+					else
+						fcholder.sellText.setText ("");
 					// Muestro o no divisor
 					if (fcholder.rate.hideDivider)
 						fcholder.divider.setVisibility (View.GONE);

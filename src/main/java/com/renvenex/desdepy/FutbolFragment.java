@@ -124,7 +124,8 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
                 matches = dataObject.getAsJsonArray("encuentros");
 
                 // Matches loop
-                for(int k = 0; k < matches.size(); k++) {
+                for(int k = 0; matches != null && k < matches.size(); k++) {
+                    if(!matches.get(k).isJsonObject()) continue;
                     matchObject = matches.get(k).getAsJsonObject();
 
                     if( matchObject.has("fechaJuego") && matchObject.get("fechaJuego").getAsString() != null &&
@@ -133,7 +134,7 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
                             matchObject.has("equipo2") && matchObject.get("equipo2").getAsString() != null &&
                             matchObject.has("resultado2") && matchObject.get("resultado2").getAsString() != null ) {
 
-                        date = matchObject.get("fechaJuego").getAsString().trim() + " " + matchObject.get("horaJuego").getAsString().trim();
+                        date = matchObject.get("fechaJuego").getAsString().trim() + (matchObject.has("horaJuego") && !matchObject.get("horaJuego").isJsonNull() ? " " + matchObject.get("horaJuego").getAsString().trim() : "");
                         team1 = matchObject.get("equipo1").getAsString().trim();
                         result1 = matchObject.get("resultado1").getAsString();
                         result2 = matchObject.get("resultado2").getAsString();
@@ -162,7 +163,7 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
                         Log.d("LISTA", "Resultado2: " + matchObject.get("resultado2").getAsString());
                         Log.d("LISTA", "Resultado Print: " + result);
 
-                        items.add(new MatchItem(date, matchObject.get("imagen").getAsString().trim(), team1, result, team2));
+                        items.add(new MatchItem(date, matchObject.has("imagen") && !matchObject.get("imagen").isJsonNull() ? matchObject.get("imagen").getAsString().trim() : null, team1, result, team2));
                     }
                 }
 
@@ -181,8 +182,8 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
         // Clear list
         if(items != null) items.clear();
 
-        // Any exception ends parsing. Items added before it stay, and the empty check below still
-        // runs.
+        // Any exception ends parsing. Items added before it stay, and the refresh and the empty
+        // check below still run.
         try{
             // Standings
             if (arr.get(0).getAsJsonObject() != null) {
@@ -202,13 +203,12 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
 
                 matchesArray = AppUtils.findArray("fixture", arr);
                 addFixtures(matchesArray);
-
-                // Refresh list
-                adapter.notifyDataSetChanged();
             }
         } catch(Exception e){
             e.printStackTrace();
         }
+        // Refresh list
+        adapter.notifyDataSetChanged();
 
         // If No Elements on the List
         if(items.size() == 0) {

@@ -66,7 +66,8 @@ public class HoroscopeFragment extends Fragment implements View.OnClickListener 
         for (int i = 0; i < dataArray.size(); i++){
             if(dataArray.get(i) != null && dataArray.get(i).getAsJsonObject() != null){
                 dataObject = dataArray.get(i).getAsJsonObject();
-                // An entry is added only once both a sign and a detail are known.
+                zodiacSign = detail = date = image = null;
+                // An entry is added only when it has both a sign and a detail.
                 if(dataObject.has("signo") && dataObject.get("signo").getAsString() != null) {
                     zodiacSign = dataObject.get("signo").getAsString().trim();
                 }

@@ -154,6 +154,8 @@ import java.util.ArrayList;
                             viewHolder1.logo.setBackground(ContextCompat.getDrawable(context, R.drawable.fondo_logo_lista));
                             viewHolder1.logo.setClipToOutline(true);
                         }
+                    } else {
+                        viewHolder1.logo.setImageResource(R.drawable.no_logo);
                     }
                     String t = viewHolder1.item.name;
                     if (t != null) {

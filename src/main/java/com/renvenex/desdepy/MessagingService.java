@@ -94,6 +94,8 @@ public class MessagingService extends FirebaseMessagingService {
                     notificationChannel.setSound(notificationSound, new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build());
+                } else {
+                    notificationChannel.setSound(null, null);
                 }
 
                 // Crea el Channel

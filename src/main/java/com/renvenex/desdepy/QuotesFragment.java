@@ -73,6 +73,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             if(jsonCotizaciones.get(i) != null && jsonCotizaciones.get(i).getAsJsonObject() != null) {
 
                 final JsonObject objetoJson = jsonCotizaciones.get(i).getAsJsonObject();
+                dia = compra = venta = logo = null;
 
                 if(objetoJson.has("dia") && objetoJson.get("dia").getAsString() != null)
                     dia = objetoJson.get("dia").getAsString().trim();

@@ -345,7 +345,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 	 * @return layout con los datos
 	*/
 
-	private LinearLayout bindAdBanner (NativeBannerAd nbAd, ViewGroup container) {
+	private View bindAdBanner (NativeBannerAd nbAd, ViewGroup container) {
 
 		// Actualiza desde nuevo banner
 		nbAd.unregisterView ();
@@ -389,7 +389,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 		clickableViews.add (nativeAdCallToAction);
 		nbAd.registerViewForInteraction (adView, nativeAdIconView, clickableViews);
 
-		return adView;
+		return adLayout;
 	} // bindAdBanner
 
 

@@ -216,8 +216,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
 
         // Datos principales obtenidos del JSONObject
         String day = null; // Nombre del día
-        // day, high, low and logo persist across iterations, so an entry missing a field reuses
-        // the value from an earlier entry.
+        // day, high, low and logo are cleared for each entry, so an entry missing a field takes
+        // no value from an earlier entry.
         String high = null; // Temperatura máxima
         String low = null; // Temperatura mínima
         String logo = null; // Imagen con el estado del clima
@@ -231,6 +231,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
             if (response.get(i) != null && response.get(i).getAsJsonObject() != null) {
                 // Asigna el objeto JSON para acceder al contenido
                 JsonObject data = response.get(i).getAsJsonObject();
+                day = high = low = logo = null;
 
                 // Verifica que exista un Nombre del día
                 if(data.has("dia") && data.get("dia").getAsString() != null) {

@@ -55,6 +55,8 @@ public class ActiGrabacionesTest {
         for (int i = 0; i < 5; i++) assertEquals(types[i], ((ListItem) list.getAdapter().getItem(i)).getType());
         View header = list.getAdapter().getView(3, null, list);
         assertTrue(((TextView) header.findViewById(R.id.titulo_categoria)).getText().toString().contains("12/05/2024"));
+        AppUtils.savePreferenceString(acti, "FORMATO_FECHA_HORA", "dd/MM/yyyy HH:mm");
+        assertEquals("12/05/2024 13:30", AppUtils.formatDate(acti, "5/12/2024 1:30:00 PM"));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Buen d\u00EDa Paraguay", ((TextView) row.findViewById(R.id.tituloItem)).getText().toString());
         assertEquals("06:00 - 09:00", ((TextView) row.findViewById(R.id.subtituloItem)).getText().toString());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +75,23 @@ public class ActiInicioTest {
         Uri link = Uri.parse("desdepy://medio/5");
         Robolectric.buildActivity(ActiInicio.class, new Intent(Intent.ACTION_VIEW, link).setClass(app, ActiInicio.class)).setup();
         assertEquals(link, nextActivity().getData());
+    }
+
+    @Test
+    public void leavingTheSplashDropsTheConfigLoad() throws Exception {
+        Host.prepare();
+        ActivityController<ActiInicio> waiting = Robolectric.buildActivity(ActiInicio.class).setup();
+        // the logo animation ends; the config load is due 2 s later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ActivityController<ActiInicio> loading = Robolectric.buildActivity(ActiInicio.class).setup();
+        loading.get().findViewById(R.id.logoInicio).getAnimation().setAnimationListener(null);
+        loading.get().loadConfig("http://127.0.0.1:8089/config.json");
+        waiting.pause().stop().destroy();
+        loading.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private AlertDialog shownDialog(Dialog before) throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The Medios section as ActiPrincipal opens it, on medios.json of the stub server. */
@@ -85,6 +88,11 @@ public class MediaFragmentTest {
         assertEquals("Canales de TV", text(list, 4));
         assertEquals("Canal Urunde'y", text(list, 6));
         assertEquals("", played());
+        // a recycled row of a station without logo shows no other station's logo
+        MediaListAdapter2 adapter = new MediaListAdapter2(list.getContext(), new ArrayList<>(Arrays.asList((ListItem) list.getAdapter().getItem(1),
+                new MediaItem("9", "Radio sin logo", null, null, "http://127.0.0.1:8089/stream/radio9.mp3", false, null, null, "Radios", false))));
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(R.drawable.no_logo, shadowOf(((ImageView) row.findViewById(R.id.imagenItem)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -58,6 +58,12 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void messageWithoutSoundPostsOnASilentChannel() {
+        push("mensaje", "Nueva radio");
+        assertNull(manager.getNotificationChannel(posted().getChannelId()).getSound());
+    }
+
+    @Test
     public void candyRenewsTokenAndSwitchedOffPostsNone() {
         push("candy", "1", "mensaje", "Nueva radio");
         assertNull(posted());

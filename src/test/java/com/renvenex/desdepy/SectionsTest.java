@@ -1,6 +1,7 @@
 package com.renvenex.desdepy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 10-13: the service sections, each chosen in the drawer of ActiPrincipal. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +143,73 @@ public class SectionsTest {
             v = section(wrong, i);
             assertEquals(TAGS[i], failed + "ERROR_FORMATO_JSON", ((TextView) v.findViewById(R.id.txtCentro)).getText().toString());
         }
+    }
+
+    private static JsonArray json(String text) {
+        return JsonParser.parseString(text.replace('\'', '"')).getAsJsonArray();
+    }
+
+    /** Lays the list out as Android does after a change. */
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
+    @Test
+    public void entriesTakeNothingFromEarlierOnes() throws Exception {
+        ActiPrincipal acti = start("cotizaciones.json", null, "horoscopo.json").get();
+        View v = section(acti, 0);
+        ((QuotesFragment) acti.getSupportFragmentManager().findFragmentByTag(TAGS[0])).onQuotesLoaded(json(
+                "[{'cotizaciones': [{'dia': 'Euro', 'compra': '1', 'venta': '2', 'logo': 'http://127.0.0.1:8089/img/moneda.png'},"
+                        + " {'dia': 'Real', 'compra': '3'}, {'dia': 'Peso', 'compra': '4', 'venta': '5'}]}]"));
+        ListAdapter a = list(v, 0, 3);
+        assertEquals("Peso", text(a, 2, R.id.monedaCoti));
+        assertEquals(View.GONE, a.getView(2, null, null).findViewById(R.id.imagenCoti).getVisibility());
+        // a recycled row keeps no text of the row it showed before
+        ArrayList<ListItem> rates = new ArrayList<>(Arrays.asList((ListItem) a.getItem(1), new ExchangeRateItem(null, "Real", null, null, false)));
+        ExchangeRateAdapter rateAdapter = new ExchangeRateAdapter(acti, rates);
+        View row = rateAdapter.getView(1, rateAdapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.compraCoti)).getText().toString());
+
+        v = section(acti, 2);
+        ((HoroscopeFragment) acti.getSupportFragmentManager().findFragmentByTag(TAGS[2])).showResults(json(
+                "[{'horoscopo': [{'signo': 'Aries', 'detalle': 'A', 'fecha': 'marzo', 'imagen': 'http://127.0.0.1:8089/img/signo.png'},"
+                        + " {'signo': 'Tauro', 'detalle': 'B'}, {'detalle': 'C'}]}]"));
+        a = list(v, 2, 2);
+        HoroscopeItem tauro = (HoroscopeItem) a.getItem(1);
+        assertEquals("Tauro", tauro.sign);
+        assertNull(tauro.date);
+        assertNull(tauro.imageUrl);
+    }
+
+    @Test
+    public void footballParsesPastIncompleteEntriesAndShowsBanners() throws Exception {
+        ActiPrincipal acti = start(null, null, null, "futbol.json").get();
+        View v = section(acti, 3);
+        FutbolFragment futbol = (FutbolFragment) acti.getSupportFragmentManager().findFragmentByTag(TAGS[3]);
+        String standings = "{'tituloSeccion': 'Tabla', 'futbol': [{'club': 'Libertad', 'puntaje': '32'}]}";
+        futbol.showResults(json("[" + standings + ", {'tituloSeccion': 'Fixture', 'fixture': [{'fecha': 'Fecha 1'},"
+                + " {'fecha': 'Fecha 2', 'encuentros': [null, {'fechaJuego': 'Sáb 11/05', 'equipo1': 'Olimpia', 'resultado1': '1',"
+                + " 'equipo2': 'Guaraní', 'resultado2': '0', 'horaJuego': null}, {'fechaJuego': 'Dom 12/05', 'horaJuego': '16:00',"
+                + " 'equipo1': 'Nacional', 'resultado1': '', 'equipo2': 'Tacuary', 'resultado2': ''}]}]}]"));
+        // title, header, club, title, 2 dates, 2 matches
+        ListAdapter a = list(v, 3, 8);
+        assertEquals("Sáb 11/05", text(a, 6, R.id.fixFechaMatch));
+        assertEquals("Dom 12/05 16:00", text(a, 7, R.id.fixFechaMatch));
+        assertEquals(View.GONE, a.getView(7, null, null).findViewById(R.id.fixImagen).getVisibility());
+
+        // a second element that is no object still refreshes the list with the standings
+        ListView list = v.findViewById(R.id.listaFutbol);
+        layOut(list);
+        futbol.showResults(json("[" + standings.replace("Libertad", "Olimpia") + ", 1]"));
+        layOut(list);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Olimpia", ((TextView) list.getChildAt(2).findViewById(R.id.clubFutbol)).getText().toString());
+
+        // a banner row is the ad's own container, held by the list alone
+        list.setAdapter(new SportsAdapter(acti, new ArrayList<>(Arrays.<ListItem>asList(new BannerItem(new NativeBannerAd())))));
+        layOut(list);
+        View shown = list.findViewById(R.id.native_ad_container);
+        assertTrue(shown != null && shown.getParent() == list);
     }
 }
