@@ -347,18 +347,18 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
         //id del medio
         //Obtener el texto desde el Bundle si existe
-        mediaId = fromService ? AppUtils.unusedTextB : AppUtils.getBundleString(extras, "idMedio", null);
+        mediaId = fromService ? AppUtils.playbackMediaId : AppUtils.getBundleString(extras, "idMedio", null);
         //nombre del medio
         //Obtener el texto desde el Bundle si existe
-        mediaName = fromService ? AppUtils.unusedTextC :
+        mediaName = fromService ? AppUtils.playbackMediaName :
                 AppUtils.getBundleString(extras, "nombreMedio", null);
         //URL de las grabaciones
         //Obtener el texto desde el Bundle si existe
-        grabUrl = fromService ? AppUtils.unusedTextA :
+        grabUrl = fromService ? AppUtils.playbackGrabUrl :
                 AppUtils.getBundleString(extras, "grabURL", null);
         //logo del medio
         //Obtener el texto desde el Bundle si existe
-        logoUrl = fromService ? AppUtils.unusedTextD :
+        logoUrl = fromService ? AppUtils.playbackLogoUrl :
                 AppUtils.getBundleString(extras, "logoGrande", null);
 
 
@@ -577,11 +577,11 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                     // These static fields are what onCreate reads when opened with
                     // "desdeServicio". They are rewritten only when the media differs from the
                     // stored one.
-                    if (!mediaId.equals(AppUtils.unusedTextB)) {
-                        AppUtils.unusedTextA = grabUrl;
-                        AppUtils.unusedTextB = mediaId;
-                        AppUtils.unusedTextC = mediaName;
-                        AppUtils.unusedTextD = logoUrl;
+                    if (!mediaId.equals(AppUtils.playbackMediaId)) {
+                        AppUtils.playbackGrabUrl = grabUrl;
+                        AppUtils.playbackMediaId = mediaId;
+                        AppUtils.playbackMediaName = mediaName;
+                        AppUtils.playbackLogoUrl = logoUrl;
                     }
                     AppUtils.pendingPlayback = new MediaLink(element.id, element.name, element.logoUrl);
                 }

@@ -237,7 +237,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 								// true only if its trimmed text equals "true" ignoring case, so "
 								// TRUE " is true and "yes" is false. habilitar_menu follows the
 								// same rule.
-								AppUtils.enabled = (!jsonResponse.has("interstitial")
+								AppUtils.interstitialEnabled = (!jsonResponse.has("interstitial")
 						            		|| jsonResponse.get("interstitial").getAsString().trim().equalsIgnoreCase("true")) ? true : false;
 								nextIntent.putExtra("habilitar_menu", (!jsonResponse.has("habilitar_menu")
 						            		|| jsonResponse.get("habilitar_menu").getAsString().trim().equalsIgnoreCase("true")) ? true : false);		

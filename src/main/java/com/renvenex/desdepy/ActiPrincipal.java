@@ -186,12 +186,12 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         } else {
             setupNavigation(); //cargar el menú
         }
-        // On a fresh start, lastFlag makes onStart skip the interstitial load once, and onStop
+        // On a fresh start, interstitialPaused makes onStart skip the interstitial load once, and onStop
         // clears it. On a restore, only the selected id comes back, because the fragments are kept
         // by the fragment manager under their tags.
         if(savedInstanceState == null) {
             //Se abre por primera vez o se destruyo la vista: cargar la última guardada
-            AppUtils.lastFlag = true; //Poner en pausa el intersticial
+            AppUtils.interstitialPaused = true; //Poner en pausa el intersticial
             // Without a drawer the menu is null, and showFragment(null) still opens Medios. With a
             // drawer, item 0 is nav_medios, which the switch handles in its default branch.
             showFragment((menu != null) ? menu.getItem(0) : null);
@@ -657,7 +657,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         }
         // Loads a fresh interstitial on each start, except in test mode and on the first start
         // after a fresh launch. AdStore keeps the result for the next section change.
-        if(!getResources().getBoolean(R.bool.modoPrueba) && !AppUtils.lastFlag) {
+        if(!getResources().getBoolean(R.bool.modoPrueba) && !AppUtils.interstitialPaused) {
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(this, getString(R.string.idIntersticial1), adRequest, new InterstitialAdLoadCallback() {
                 @Override
@@ -679,8 +679,8 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // After the first stop, later starts load interstitials again.
-        if(AppUtils.lastFlag) {
-            AppUtils.lastFlag = false;
+        if(AppUtils.interstitialPaused) {
+            AppUtils.interstitialPaused = false;
         }
         if(servicioLigado) {
             unbindService(servicioConnection);

@@ -39,12 +39,12 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 public class AppUtils {
-    static boolean enabled = true;
-    static String unusedTextA;
-    static String unusedTextB;
-    static String unusedTextC;
-    static String unusedTextD;
-    static boolean lastFlag = false;
+    static boolean interstitialEnabled = true;
+    static String playbackGrabUrl;
+    static String playbackMediaId;
+    static String playbackMediaName;
+    static String playbackLogoUrl;
+    static boolean interstitialPaused = false;
     static MediaLink pendingPlayback = null;
 
     static boolean isPowerSaveMode(Context ctx) {
@@ -240,14 +240,14 @@ public class AppUtils {
         else
             ctx.startService(startService);
     }
-    static int resolveColor(Context context, ThemeColor pFontColor) {
+    static int resolveColor(Context context, ThemeColor themeColor) {
         TypedValue typedValue = new TypedValue();
         int color =
                 getPreferenceBoolean(context, "TEMA", false)
                         ? android.R.color.holo_red_light
                         : android.R.color.holo_red_dark;
         try {
-            switch (pFontColor) {
+            switch (themeColor) {
                 case grisMedio:
                     return ContextCompat.getColor(context, android.R.color.tertiary_text_light);
                 case primaryDark:
@@ -263,19 +263,19 @@ public class AppUtils {
                 case fondoSecundario:
                 case fondoTerciario:
                 case fondoRepro:
-                    if(pFontColor == ThemeColor.primaryDark) {color = R.attr.colorPrimaryDark;}
-                    if(pFontColor == ThemeColor.primary) {color = R.attr.colorPrimary;}
-                    if(pFontColor == ThemeColor.acent) {color = R.attr.colorAccent;}
-                    if(pFontColor == ThemeColor.ventana) {color = R.attr.colorVentana;}
-                    if(pFontColor == ThemeColor.primario) {color = android.R.attr.textColorPrimary;}
-                    if(pFontColor == ThemeColor.primarioInv) {color = android.R.attr.textColorPrimaryInverse;}
-                    if(pFontColor == ThemeColor.secundario) {color = android.R.attr.textColorSecondary;}
-                    if(pFontColor == ThemeColor.secundarioInv) {color = android.R.attr.textColorSecondaryInverse;}
-                    if(pFontColor == ThemeColor.terciario) {color = android.R.attr.textColorTertiary;}
-                    if(pFontColor == ThemeColor.terciarioInv) {color = android.R.attr.textColorTertiaryInverse;}
-                    if(pFontColor == ThemeColor.fondoSecundario) {color = R.attr.colorFondoSecundario;}
-                    if(pFontColor == ThemeColor.fondoTerciario) {color = R.attr.colorFondoTerciario;}
-                    if(pFontColor == ThemeColor.fondoRepro) {color = R.attr.colorFondoRepro;}
+                    if(themeColor == ThemeColor.primaryDark) {color = R.attr.colorPrimaryDark;}
+                    if(themeColor == ThemeColor.primary) {color = R.attr.colorPrimary;}
+                    if(themeColor == ThemeColor.acent) {color = R.attr.colorAccent;}
+                    if(themeColor == ThemeColor.ventana) {color = R.attr.colorVentana;}
+                    if(themeColor == ThemeColor.primario) {color = android.R.attr.textColorPrimary;}
+                    if(themeColor == ThemeColor.primarioInv) {color = android.R.attr.textColorPrimaryInverse;}
+                    if(themeColor == ThemeColor.secundario) {color = android.R.attr.textColorSecondary;}
+                    if(themeColor == ThemeColor.secundarioInv) {color = android.R.attr.textColorSecondaryInverse;}
+                    if(themeColor == ThemeColor.terciario) {color = android.R.attr.textColorTertiary;}
+                    if(themeColor == ThemeColor.terciarioInv) {color = android.R.attr.textColorTertiaryInverse;}
+                    if(themeColor == ThemeColor.fondoSecundario) {color = R.attr.colorFondoSecundario;}
+                    if(themeColor == ThemeColor.fondoTerciario) {color = R.attr.colorFondoTerciario;}
+                    if(themeColor == ThemeColor.fondoRepro) {color = R.attr.colorFondoRepro;}
                     context.getTheme().resolveAttribute(
                             color,
                             typedValue,
