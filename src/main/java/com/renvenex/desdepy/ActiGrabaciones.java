@@ -704,7 +704,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                 //Determinar si se debe hacer el cambio de fecha o no
                 if (headerRequired) {
                     //Sí cambió la fecha se debe dividir
-                    items.add(new KeyedStub(recordingDate));
+                    items.add(new DateHeaderItem(recordingDate));
 
                     //Actualizar la fecha
                     lastDate = recordingDate;

@@ -65,7 +65,7 @@ class MediaListAdapter extends ArrayAdapter<ListItem> {
                     headerViewHolder = (HeaderViewHolder) itemView.getTag();
                 ListItem headerItem = items.get(position);
                 if (headerItem != null) {
-                    headerViewHolder.item = (KeyedStub) headerItem;
+                    headerViewHolder.item = (DateHeaderItem) headerItem;
                     final String headerTitle = AppUtils.formatDate(getContext(), headerViewHolder.item.text);
                     if (headerTitle != null) {
                         headerViewHolder.titleView.setText(headerTitle);
@@ -131,7 +131,7 @@ class MediaListAdapter extends ArrayAdapter<ListItem> {
     }
 
     private class HeaderViewHolder {
-        KeyedStub item;
+        DateHeaderItem item;
         TextView titleView;
     }
 
