@@ -128,7 +128,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
     private JsonArray lastJson;
 
     //Listado Grabaciones
-    private MediaListAdapter recordingAdapter;
+    private RecordingListAdapter recordingAdapter;
 
     //Objetos para la lectura de información del stream
     private String mediaId, mediaName, grabUrl, logoUrl, recordingId, recordingName, recordingDate, schedule, streamUrl, recordingType;
@@ -438,7 +438,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
         //Generar el componente y poblar el listado
         items = new ArrayList<>();//Instanciar
-        recordingAdapter = new MediaListAdapter(this, items);//Instanciar
+        recordingAdapter = new RecordingListAdapter(this, items);//Instanciar
 
         ListView recordingsList = findViewById(R.id.listaGrabaciones);
         recordingsList.setAdapter(recordingAdapter);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-class MediaListAdapter extends ArrayAdapter<ListItem> {
+class RecordingListAdapter extends ArrayAdapter<ListItem> {
     private Context context;
     private ArrayList<ListItem> items;
     private int[][] stateSets;
@@ -23,7 +23,7 @@ class MediaListAdapter extends ArrayAdapter<ListItem> {
     private ColorStateList primaryTextColors;
     private ColorStateList secondaryTextColors;
 
-    MediaListAdapter(Context context, ArrayList<ListItem> items) {
+    RecordingListAdapter(Context context, ArrayList<ListItem> items) {
         super(context, 0, items);
         this.context = context;
         this.items = items;
