@@ -44,7 +44,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
     private TextView centerText;
     private ListView listView;
 
-    private MediaListAdapter2 adapter;
+    private MediaAdapter adapter;
 
     /**
      * The same list for the fragment's life, so the service (setMediaList) sees every reload.
@@ -270,7 +270,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
 
         if (showingContent) showState(true, errorCode, errorMessage);
 
-        adapter = new MediaListAdapter2(getActivity(), mediaList);
+        adapter = new MediaAdapter(getActivity(), mediaList);
         listView = (ListView) view.findViewById(R.id.listaMedios);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(adapter);

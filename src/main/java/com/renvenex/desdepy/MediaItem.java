@@ -1,7 +1,7 @@
 package com.renvenex.desdepy;
 
 /**
- * Medio (radio o canal de TV) del listado; type 1 in MediaListAdapter2.
+ * Medio (radio o canal de TV) del listado; type 1 in MediaAdapter.
  */
 class MediaItem implements ListItem {
     final String id;

@@ -89,7 +89,7 @@ public class MediaFragmentTest {
         assertEquals("Canal Urunde'y", text(list, 6));
         assertEquals("", played());
         // a recycled row of a station without logo shows no other station's logo
-        MediaListAdapter2 adapter = new MediaListAdapter2(list.getContext(), new ArrayList<>(Arrays.asList((ListItem) list.getAdapter().getItem(1),
+        MediaAdapter adapter = new MediaAdapter(list.getContext(), new ArrayList<>(Arrays.asList((ListItem) list.getAdapter().getItem(1),
                 new MediaItem("9", "Radio sin logo", null, null, "http://127.0.0.1:8089/stream/radio9.mp3", false, null, null, "Radios", false))));
         View row = adapter.getView(1, adapter.getView(0, null, list), list);
         assertEquals(R.drawable.no_logo, shadowOf(((ImageView) row.findViewById(R.id.imagenItem)).getDrawable()).getCreatedFromResId());

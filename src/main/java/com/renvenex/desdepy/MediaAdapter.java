@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lista de medios agrupados bajo cabeceras (tipo 0: cabecera, tipo 1: medio).
  */
- class MediaListAdapter2 extends ArrayAdapter<ListItem> {
+ class MediaAdapter extends ArrayAdapter<ListItem> {
 
     private android.content.res.ColorStateList textColors;
     private ArrayList<ListItem> items;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
      * The three theme colours are resolved once, when the adapter is built, and shared by every
      * media row.
      */
-    MediaListAdapter2(Context context, ArrayList<ListItem> items2) {
+    MediaAdapter(Context context, ArrayList<ListItem> items2) {
         super(context, 0, items2);
         this.context = context;
         this.items = items2;
