@@ -95,11 +95,11 @@ class ExchangeRateAdapter extends ArrayAdapter<ListItem>
 					chholder      = (ExchangeHeaderHolder) convertView.getTag ();
 					headView   = convertView;
 					} // else
-				ListItem orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				ListItem listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 0 items must be PairItem. first fills the buy column title, second the
 					// sell column title.
-					chholder.header   = (PairItem) orjIteman;
+					chholder.header   = (PairItem) listItem;
 					// The view is checked as well as the text, so a layout without that id is
 					// skipped rather than failing.
 					if (chholder.buyTitle != null && chholder.header.first != null)   {
@@ -110,64 +110,64 @@ class ExchangeRateAdapter extends ArrayAdapter<ListItem>
 						chholder.sellTitle.setText (chholder.header.second);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.sellTitle);
 						} // if chholder.header.second
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return headView;
 
 			case 1:
-				ExchangeRateHolder fcholder    = null;
-				View                 forcView   = convertView;
-				if (forcView == null)    {
-					fcholder = new ExchangeRateHolder ();
-					forcView = LayoutInflater.from (context).inflate (R.layout.inc_item_cotizacion, parent, false);
+				ExchangeRateHolder rateHolder    = null;
+				View                 rateView   = convertView;
+				if (rateView == null)    {
+					rateHolder = new ExchangeRateHolder ();
+					rateView = LayoutInflater.from (context).inflate (R.layout.inc_item_cotizacion, parent, false);
 					// Recuperación inicial de los campos
-					fcholder.divider      = forcView.findViewById (R.id.divisor);
-					fcholder.icon         = forcView.findViewById (R.id.imagenCoti);
-					fcholder.currencyText = forcView.findViewById (R.id.monedaCoti);
-					fcholder.buyText      = forcView.findViewById (R.id.compraCoti);
-					fcholder.sellText     = forcView.findViewById (R.id.ventaCoti);
-					forcView.setTag (fcholder);
-					} // if forcView == null
+					rateHolder.divider      = rateView.findViewById (R.id.divisor);
+					rateHolder.icon         = rateView.findViewById (R.id.imagenCoti);
+					rateHolder.currencyText = rateView.findViewById (R.id.monedaCoti);
+					rateHolder.buyText      = rateView.findViewById (R.id.compraCoti);
+					rateHolder.sellText     = rateView.findViewById (R.id.ventaCoti);
+					rateView.setTag (rateHolder);
+					} // if rateView == null
 				else   {
-					fcholder      = (ExchangeRateHolder) convertView.getTag ();
-					forcView   = convertView;
+					rateHolder      = (ExchangeRateHolder) convertView.getTag ();
+					rateView   = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 1 items must be ExchangeRateItem, or the cast throws.
-					fcholder.rate   = (ExchangeRateItem) orjIteman;
+					rateHolder.rate   = (ExchangeRateItem) listItem;
 					// Visibility is set both ways because rows are recycled.
-					if (fcholder.rate.iconUrl != null)   {
-						fcholder.icon.setVisibility (View.VISIBLE);
-						Ion.with (fcholder.icon).load (fcholder.rate.iconUrl);
-					} // fcholder.rate.iconUrl
+					if (rateHolder.rate.iconUrl != null)   {
+						rateHolder.icon.setVisibility (View.VISIBLE);
+						Ion.with (rateHolder.icon).load (rateHolder.rate.iconUrl);
+					} // rateHolder.rate.iconUrl
 					else
-						fcholder.icon.setVisibility (View.GONE);
+						rateHolder.icon.setVisibility (View.GONE);
 					// A null value clears its column, so a recycled view keeps no previous row's text.
-					if (fcholder.rate.currency != null)   {
-						fcholder.currencyText.setText (fcholder.rate.currency);
-						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.currencyText);
-					} // if fcholder.rate.currency
+					if (rateHolder.rate.currency != null)   {
+						rateHolder.currencyText.setText (rateHolder.rate.currency);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), rateHolder.currencyText);
+					} // if rateHolder.rate.currency
 					else
-						fcholder.currencyText.setText ("");
-					if (fcholder.rate.buy != null)   {
-						fcholder.buyText.setText (fcholder.rate.buy);
-						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.buyText);
-					} // if fcholder.rate.buy
+						rateHolder.currencyText.setText ("");
+					if (rateHolder.rate.buy != null)   {
+						rateHolder.buyText.setText (rateHolder.rate.buy);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), rateHolder.buyText);
+					} // if rateHolder.rate.buy
 					else
-						fcholder.buyText.setText ("");
-					if (fcholder.rate.sell != null)   {
-						fcholder.sellText.setText (fcholder.rate.sell);
-						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), fcholder.sellText);
-					} // if fcholder.rate.sell
+						rateHolder.buyText.setText ("");
+					if (rateHolder.rate.sell != null)   {
+						rateHolder.sellText.setText (rateHolder.rate.sell);
+						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), rateHolder.sellText);
+					} // if rateHolder.rate.sell
 					else
-						fcholder.sellText.setText ("");
+						rateHolder.sellText.setText ("");
 					// Muestro o no divisor
-					if (fcholder.rate.hideDivider)
-						fcholder.divider.setVisibility (View.GONE);
+					if (rateHolder.rate.hideDivider)
+						rateHolder.divider.setVisibility (View.GONE);
 					else
-						fcholder.divider.setVisibility (View.VISIBLE);
-					} // if orjIteman != null
-		    	return forcView;
+						rateHolder.divider.setVisibility (View.VISIBLE);
+					} // if listItem != null
+		    	return rateView;
 
 			default:
 		    	return convertView;

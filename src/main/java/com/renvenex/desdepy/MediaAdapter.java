@@ -30,14 +30,14 @@ import java.util.ArrayList;
      * The three theme colours are resolved once, when the adapter is built, and shared by every
      * media row.
      */
-    MediaAdapter(Context context, ArrayList<ListItem> items2) {
-        super(context, 0, items2);
+    MediaAdapter(Context context, ArrayList<ListItem> items) {
+        super(context, 0, items);
         this.context = context;
-        this.items = items2;
+        this.items = items;
 
         int prim = AppUtils.resolveColor(context, ThemeColor.primario);
         int sec = AppUtils.resolveColor(context, ThemeColor.secundario);
-        int acent = AppUtils.resolveColor(context, ThemeColor.acent);
+        int accent = AppUtils.resolveColor(context, ThemeColor.acent);
 
         // ColorStateList uses the first state set that matches, so activated must stay ahead of
         // pressed, and the empty set, which matches every state, must stay last as the default.
@@ -50,7 +50,7 @@ import java.util.ArrayList;
         // Colours pair by index with the state sets above: accent when activated, secondary while
         // pressed, primary otherwise.
         int[] colors = new int[]{
-                acent,
+                accent,
                 sec,
                 prim
         };
@@ -84,9 +84,9 @@ import java.util.ArrayList;
         ListItem item = null;
         switch (type) {
             case 0:
-                HeaderHolder viewHolder0;
+                HeaderHolder headerHolder;
                 if (convertView == null) {
-                    viewHolder0 = new HeaderHolder();
+                    headerHolder = new HeaderHolder();
                     LayoutInflater vi = LayoutInflater.from(context);
                     view = vi.inflate(R.layout.inc_item_cab_medios, parent, false);
                     // Header rows drop click and long-click handling so they do not react like
@@ -94,17 +94,17 @@ import java.util.ArrayList;
                     view.setOnClickListener(null);
                     view.setOnLongClickListener(null);
                     view.setLongClickable(false);
-                    viewHolder0.title = (TextView) view.findViewById(R.id.titulo_categoria);
-                    view.setTag(viewHolder0);
+                    headerHolder.title = (TextView) view.findViewById(R.id.titulo_categoria);
+                    view.setTag(headerHolder);
                 } else {
-                    viewHolder0 = (HeaderHolder) convertView.getTag();
+                    headerHolder = (HeaderHolder) convertView.getTag();
                 }
                 item = items.get(position);
-                viewHolder0.item = (MenuHeaderItem) item;
+                headerHolder.item = (MenuHeaderItem) item;
 
                 if (item != null) {
 
-                    String headerText = viewHolder0.item.getTitle();
+                    String headerText = headerHolder.item.getTitle();
                     // A null title makes replace throw. That is caught here, and the null check
                     // below then skips setting the text.
                     try {
@@ -120,63 +120,63 @@ import java.util.ArrayList;
                         e.printStackTrace();
                     }
                     if (headerText != null) {
-                        viewHolder0.title.setText(headerText);
-                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_negrita), viewHolder0.title);
+                        headerHolder.title.setText(headerText);
+                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_negrita), headerHolder.title);
 
                     }
 
                 }
                 break;
             case 1:
-                MediaItemHolder viewHolder1;
+                MediaItemHolder mediaHolder;
                 if (convertView == null) {
-                    viewHolder1 = new MediaItemHolder();
+                    mediaHolder = new MediaItemHolder();
                     LayoutInflater vi = LayoutInflater.from(context);
                     view = vi.inflate(R.layout.inc_item_medio, parent, false);
-                    viewHolder1.divider = view.findViewById(R.id.divisor);
-                    viewHolder1.logo = (ImageView) view.findViewById(R.id.imagenItem);
-                    viewHolder1.title = (TextView) view.findViewById(R.id.tituloItem);
+                    mediaHolder.divider = view.findViewById(R.id.divisor);
+                    mediaHolder.logo = (ImageView) view.findViewById(R.id.imagenItem);
+                    mediaHolder.title = (TextView) view.findViewById(R.id.tituloItem);
 
-                    view.setTag(viewHolder1);
+                    view.setTag(mediaHolder);
                 } else {
-                    viewHolder1 = (MediaItemHolder) convertView.getTag();
+                    mediaHolder = (MediaItemHolder) convertView.getTag();
                 }
                 item = items.get(position);
-                viewHolder1.item = (MediaItem) item;
+                mediaHolder.item = (MediaItem) item;
 
                 if (item != null) {
-                    if (viewHolder1.item.logoUrl != null) {
-                        Ion.with(viewHolder1.logo).placeholder(R.drawable.no_logo).error(R.drawable.no_logo)
-                                .load(viewHolder1.item.logoUrl);
+                    if (mediaHolder.item.logoUrl != null) {
+                        Ion.with(mediaHolder.logo).placeholder(R.drawable.no_logo).error(R.drawable.no_logo)
+                                .load(mediaHolder.item.logoUrl);
                         // setClipToOutline exists from API 21. The background drawable supplies
                         // the outline that the logo is clipped to.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            viewHolder1.logo.setBackground(ContextCompat.getDrawable(context, R.drawable.fondo_logo_lista));
-                            viewHolder1.logo.setClipToOutline(true);
+                            mediaHolder.logo.setBackground(ContextCompat.getDrawable(context, R.drawable.fondo_logo_lista));
+                            mediaHolder.logo.setClipToOutline(true);
                         }
                     } else {
-                        viewHolder1.logo.setImageResource(R.drawable.no_logo);
+                        mediaHolder.logo.setImageResource(R.drawable.no_logo);
                     }
-                    String t = viewHolder1.item.name;
-                    if (t != null) {
-                        viewHolder1.title.setText(t);
-                        viewHolder1.title.setTextColor(textColors);
-                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_fina), viewHolder1.title);
+                    String name = mediaHolder.item.name;
+                    if (name != null) {
+                        mediaHolder.title.setText(name);
+                        mediaHolder.title.setTextColor(textColors);
+                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_fina), mediaHolder.title);
                     }
                     // Both branches set visibility because a recycled row may still carry the
                     // previous item's setting.
-                    if (viewHolder1.item.hideDivider) {
-                        viewHolder1.divider.setVisibility(View.GONE);
+                    if (mediaHolder.item.hideDivider) {
+                        mediaHolder.divider.setVisibility(View.GONE);
                     } else {
-                        viewHolder1.divider.setVisibility(View.VISIBLE);
+                        mediaHolder.divider.setVisibility(View.VISIBLE);
                     }
                     // The preference is read on every bind of a media row. Only its first entry is
                     // compared, against the item id prefixed with "00".
                     String[] ultMedioSel = AppUtils.getPreferenceStringArray(getContext(), "ULT_MEDIO_SEL");
                     // Marca como seleccionado el último medio elegido
                     if (ultMedioSel.length > 0) {
-                        if (viewHolder1.item.id != null) {
-                            if (ultMedioSel[0].equals("00" + viewHolder1.item.id)) {
+                        if (mediaHolder.item.id != null) {
+                            if (ultMedioSel[0].equals("00" + mediaHolder.item.id)) {
                                 try {
                                     // If the parent is not a ListView, the ClassCastException is
                                     // caught and the row is shown without being checked. Checking

@@ -19,10 +19,10 @@ import java.util.ArrayList;
     private ArrayList<ListItem> items;
     private Context context;
 
-    MenuListAdapter(Context context, ArrayList<ListItem> items2) {
-        super(context, 0, items2);
+    MenuListAdapter(Context context, ArrayList<ListItem> items) {
+        super(context, 0, items);
         this.context = context;
-        this.items = items2;
+        this.items = items;
 
         // Only two colours are needed because the activated and default states both use the
         // primary colour. Only the pressed state differs.
@@ -68,9 +68,9 @@ import java.util.ArrayList;
         ListItem item = null;
         switch (type) {
             case 0:
-                PopupHeaderHolder viewHolder0;
+                PopupHeaderHolder headerHolder;
                 if (convertView == null) {
-                    viewHolder0 = new PopupHeaderHolder();
+                    headerHolder = new PopupHeaderHolder();
                     LayoutInflater vi = LayoutInflater.from(context);
                     view = vi.inflate(R.layout.inc_item_cab_popup, parent, false);
                     // Header rows clear click and long-click handling so they do not behave like
@@ -78,50 +78,50 @@ import java.util.ArrayList;
                     view.setOnClickListener(null);
                     view.setOnLongClickListener(null);
                     view.setLongClickable(false);
-                    viewHolder0.title = (TextView) view.findViewById(R.id.titPopUp);
-                    view.setTag(viewHolder0);
+                    headerHolder.title = (TextView) view.findViewById(R.id.titPopUp);
+                    view.setTag(headerHolder);
                 } else {
                     // The tag cast relies on ListView recycling only views of the same type.
-                    viewHolder0 = (PopupHeaderHolder) convertView.getTag();
+                    headerHolder = (PopupHeaderHolder) convertView.getTag();
                 }
                 item = items.get(position);
                 // A type-0 item must be a MenuSectionItem and a type-1 item a MediaMenuItem, or
                 // the cast throws ClassCastException.
-                viewHolder0.item = (MenuSectionItem) item;
+                headerHolder.item = (MenuSectionItem) item;
 
                 if (item != null) {
 
-                    String headerText = viewHolder0.item.getTitle();
+                    String headerText = headerHolder.item.getTitle();
                     if (headerText != null) {
-                        viewHolder0.title.setText(headerText);
-                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_negrita), viewHolder0.title);
+                        headerHolder.title.setText(headerText);
+                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_negrita), headerHolder.title);
                     }
 
                 }
                 break;
             case 1:
-                MenuItemHolder viewHolder1;
+                MenuItemHolder itemHolder;
                 if (convertView == null) {
-                    viewHolder1 = new MenuItemHolder();
+                    itemHolder = new MenuItemHolder();
                     LayoutInflater vi = LayoutInflater.from(context);
                     view = vi.inflate(R.layout.inc_item_menu, parent, false);
-                    viewHolder1.title = (TextView) view.findViewById(R.id.tituloItem);
+                    itemHolder.title = (TextView) view.findViewById(R.id.tituloItem);
 
-                    view.setTag(viewHolder1);
+                    view.setTag(itemHolder);
                 } else {
-                    viewHolder1 = (MenuItemHolder) convertView.getTag();
+                    itemHolder = (MenuItemHolder) convertView.getTag();
                 }
                 item = items.get(position);
-                viewHolder1.item = (MediaMenuItem) item;
+                itemHolder.item = (MediaMenuItem) item;
 
                 if (item != null) {
 
-                    String t = viewHolder1.item.label;
+                    String label = itemHolder.item.label;
                     // A null label leaves the row's text, colour and font as they were.
-                    if (t != null) {
-                        viewHolder1.title.setText(t);
-                        viewHolder1.title.setTextColor(textColors);
-                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_fina), viewHolder1.title);
+                    if (label != null) {
+                        itemHolder.title.setText(label);
+                        itemHolder.title.setTextColor(textColors);
+                        AppUtils.applyFontToTextView(context, context.getString(R.string.fuente_fina), itemHolder.title);
                     }
 
                 }

@@ -137,15 +137,15 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					} // else
 				// Declared in the first case, this variable stays in scope for the rest of the
 				// switch, so later cases only reassign it.
-				ListItem orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				ListItem listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 0 items must be HeaderItem.
-					sholder.score   = (HeaderItem) orjIteman;
+					sholder.score   = (HeaderItem) listItem;
 					if (sholder.text != null && sholder.score.title != null)   {
 						sholder.text.setText (sholder.score.title);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), sholder.text);
 						} // if sholder.score.title
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return headView;
 
 			case 2:
@@ -162,13 +162,13 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					ndholder      = (SportsNoDataHolder) convertView.getTag ();
 					notView   = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 2 items must be SeparatorItem. The message comes from the layout; only
 					// the font is applied.
-					ndholder.item   = (SeparatorItem) orjIteman;
+					ndholder.item   = (SeparatorItem) listItem;
 					AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ndholder.text);
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return notView;
 
 			case 1:
@@ -187,11 +187,11 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					tholder      = (SportsStandingHolder) convertView.getTag ();
 					tabView   = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 1 items must be StandingItem. Null fields leave a recycled row's
 					// previous text.
-					tholder.standing   = (StandingItem) orjIteman;
+					tholder.standing   = (StandingItem) listItem;
 					if (tholder.standing.club != null)   {
 						tholder.clubText.setText (tholder.standing.club);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), tholder.clubText);
@@ -205,7 +205,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 						tholder.divider.setVisibility (View.GONE);
 					else
 						tholder.divider.setVisibility (View.VISIBLE);
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return tabView;
 
 			case 3:
@@ -222,39 +222,39 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					dholder     = (SportsDateHolder) convertView.getTag ();
 					dateView = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
-					dholder.date = (TextItem) orjIteman;
+				listItem = items.get (position);
+				if (listItem != null)  {
+					dholder.date = (TextItem) listItem;
 					if (dholder.dateText != null && dholder.date.text != null)   {
 						dholder.dateText.setText (dholder.date.text);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), dholder.dateText);
 						} // if holder.date.text
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return dateView;
 
 			case 4:
 				SportsMatchHolder mholder = null;
-				View              mathView = convertView;
-				if (mathView == null)    {
+				View              matchView = convertView;
+				if (matchView == null)    {
 					mholder = new SportsMatchHolder ();
-					mathView = LayoutInflater.from (context).inflate (R.layout.inc_item_futbol_fix_match, parent, false);
+					matchView = LayoutInflater.from (context).inflate (R.layout.inc_item_futbol_fix_match, parent, false);
 					// Recuperación inicial de los campos
-					mholder.divider    = mathView.findViewById (R.id.divisor);
-					mholder.dateText   = mathView.findViewById (R.id.fixFechaMatch);
-					mholder.logo       = mathView.findViewById (R.id.fixImagen);
-					mholder.team1Text  = mathView.findViewById (R.id.fixEquipo1);
-					mholder.resultText = mathView.findViewById (R.id.fixResultado);
-					mholder.team2Text  = mathView.findViewById (R.id.fixEquipo2);
-					mathView.setTag (mholder);
-					} // if mathView == null)
+					mholder.divider    = matchView.findViewById (R.id.divisor);
+					mholder.dateText   = matchView.findViewById (R.id.fixFechaMatch);
+					mholder.logo       = matchView.findViewById (R.id.fixImagen);
+					mholder.team1Text  = matchView.findViewById (R.id.fixEquipo1);
+					mholder.resultText = matchView.findViewById (R.id.fixResultado);
+					mholder.team2Text  = matchView.findViewById (R.id.fixEquipo2);
+					matchView.setTag (mholder);
+					} // if matchView == null)
 				else   {
 					mholder     = (SportsMatchHolder) convertView.getTag ();
-					mathView = convertView;
+					matchView = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 4 items must be MatchItem.
-					mholder.match   = (MatchItem) orjIteman;
+					mholder.match   = (MatchItem) listItem;
 					if (mholder.match.date != null)   {
 						mholder.dateText.setText (mholder.match.date);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), mholder.dateText);
@@ -279,17 +279,17 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					} // if mholder.match.team2
 					// Oculta el divisor
 					mholder.divider.setVisibility (View.GONE);
-					} // if orjIteman != null
-		    	return mathView;
+					} // if listItem != null
+		    	return matchView;
 
 			// Banner rows ignore convertView and build a fresh layout on every call.
 			case 5:
-				orjIteman = items.get (position);
+				listItem = items.get (position);
 				// With a null item this returns convertView, which is null when nothing is being
 				// recycled.
-				if (orjIteman == null)
+				if (listItem == null)
 					return convertView;
-				BannerItem banItem = (BannerItem) orjIteman;
+				BannerItem banItem = (BannerItem) listItem;
 				return bindAdBanner (banItem.banner, parent);
 
 			case 6:
@@ -306,14 +306,14 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					shholder     = (SportsSectionTitleHolder) convertView.getTag ();
 					shView = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
-					shholder.sectionTitle   = (SectionTitleItem) orjIteman;
+				listItem = items.get (position);
+				if (listItem != null)  {
+					shholder.sectionTitle   = (SectionTitleItem) listItem;
 					if (shholder.sectionTitle.text != null)   {
 						shholder.text.setText (shholder.sectionTitle.text);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), shholder.text);
 					} // if shholder.sectionTitle.text
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return shView;
 
 			default:

@@ -118,11 +118,11 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 					} // else
 				// Declared here, this variable is in scope for the whole switch, so cases 1 and 2
 				// reassign it rather than declare it.
-				ListItem orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				ListItem listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 0 items must be CurrentWeatherItem, or this cast throws
 					// ClassCastException.
-					ccholder.currentWeather   = (CurrentWeatherItem) orjIteman;
+					ccholder.currentWeather   = (CurrentWeatherItem) listItem;
 					// Visibility is set both ways, because a recycled row would otherwise keep the
 					// previous item's icon state.
 					if (ccholder.currentWeather.iconUrl != null)   {
@@ -158,7 +158,7 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 						ccholder.dateText.setTextSize (9);
 						AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_fina), ccholder.dateText);
 						} // if ccholder.currentWeather.date
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return currentView;
 
 			////////////////////////////////////////////////////////////////////////////////////////
@@ -179,13 +179,13 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 					chholder      = (WeatherHeaderHolder) convertView.getTag ();
 					headView   = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
+				listItem = items.get (position);
+				if (listItem != null)  {
 					// Type 1 items must be MenuDividerItem. The title text comes from the layout;
 					// only the font is applied.
-					chholder.header   = (MenuDividerItem) orjIteman;
+					chholder.header   = (MenuDividerItem) listItem;
 					AppUtils.applyFontToTextView (context, context.getString (R.string.fuente_negrita), chholder.titleText);
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return headView;
 
 			////////////////////////////////////////////////////////////////////////////////////////
@@ -210,9 +210,9 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 					fcholder      = (WeatherForecastHolder) convertView.getTag ();
 					forcView   = convertView;
 					} // else
-				orjIteman = items.get (position);
-				if (orjIteman != null)  {
-					fcholder.forecast   = (ForecastItem) orjIteman;
+				listItem = items.get (position);
+				if (listItem != null)  {
+					fcholder.forecast   = (ForecastItem) listItem;
 					// Unlike the current-weather row, a null URL leaves the icon's visibility and
 					// image as the recycled view had them.
 					if (fcholder.forecast.iconUrl != null)   {
@@ -236,7 +236,7 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
 						fcholder.divider.setVisibility (View.GONE);
 					else
 						fcholder.divider.setVisibility (View.VISIBLE);
-					} // if orjIteman != null
+					} // if listItem != null
 		    	return forcView;
 
 			// Types outside 0..2 return convertView unchanged, which is null when no row is being
