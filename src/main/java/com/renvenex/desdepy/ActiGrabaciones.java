@@ -452,9 +452,9 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
 
         //Obtener el Button
-        Button b = (Button) findViewById(R.id.btnCentro);
-        b.setOnClickListener(this);
-        AppUtils.applyFontToButton(this, getString(R.string.fuente_fina), b);
+        Button reloadButton = (Button) findViewById(R.id.btnCentro);
+        reloadButton.setOnClickListener(this);
+        AppUtils.applyFontToButton(this, getString(R.string.fuente_fina), reloadButton);
 
         centerText = (TextView) findViewById(R.id.txtCentro);
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_fina), centerText);
@@ -751,8 +751,8 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         playerLayout = (LinearLayout) findViewById(R.id.reproductor);
 
         //Obtener el botón Play/Pausa
-        View ppButton = findViewById(R.id.btnPlayPauseRepro);
-        ppButton.setOnClickListener(this);
+        View playPauseButton = findViewById(R.id.btnPlayPauseRepro);
+        playPauseButton.setOnClickListener(this);
 
         //Obtener el icono del botón Play/Pausa
         playPauseIcon = (ImageView) findViewById(R.id.iconoPlayPauseRepro);
@@ -984,11 +984,11 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
             // with ": ", is appended only when it is not blank.
             if(errCode != 0) {
                 //Concatenar los mensajes
-                String errMsgBuilder = AppUtils.getErrorMessage(ActiGrabaciones.this, errCode) +
+                String errorMessage = AppUtils.getErrorMessage(ActiGrabaciones.this, errCode) +
                         ((errDetail == null || errDetail.trim().isEmpty()) ? "" : errDetail);
                 //Modificar el mensaje de error
                 if(centerText != null)
-                    centerText.setText(errMsgBuilder);
+                    centerText.setText(errorMessage);
             }
         } else {
             messageShown = false;

@@ -57,7 +57,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 	Handler splashHandler = new Handler();
 	
 	//CONFIG AD
-    private AdStore interstitial;
+    private AdStore adStore;
     private LayoutInflater inflater;	
 	private long cacheInterval = 10;	
 	//CONFIG HTTP	
@@ -69,10 +69,10 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 		}
 	}	
 	void showErrorDialog(String message) {
-		String appNameLabel = AppUtils.styledText(this, getString(R.string.fuente_negrita), getString(R.string.error)).toString().toUpperCase();
+		String title = AppUtils.styledText(this, getString(R.string.fuente_negrita), getString(R.string.error)).toString().toUpperCase();
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setCancelable(false);
-	    builder.setTitle(appNameLabel);
+	    builder.setTitle(title);
 		builder.setMessage(message);		
 		builder.setPositiveButton(getString(R.string.reintentar), new DialogInterface.OnClickListener() {
 			@Override
@@ -180,10 +180,10 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 						}
 					}					
 					try {
-						JsonParser gson = new JsonParser();
+						JsonParser parser = new JsonParser();
 						JsonReader jsonReader = new JsonReader(new StringReader(result));
 						jsonReader.setLenient(true);	
-						JsonArray array = (JsonArray) gson.parse(jsonReader);
+						JsonArray array = (JsonArray) parser.parse(jsonReader);
 						// Every element of the array runs the whole branch below. A later valid
 						// element overwrites the extras and starts another ad load. An element
 						// without a usable listado_url shows the error dialog. A top-level value
@@ -255,13 +255,13 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 										pri.addView(incluido, 1);
 									}
 									//VIEWS ACTUALIZACION
-									TextView texto1 = (TextView) findViewById( R.id.tituloActu );
+									TextView tituloActu = (TextView) findViewById( R.id.tituloActu );
 									//APLICANDO FUENTE  
 									AppUtils.applyFontToTextView(ActiInicio.this,
-											getString(R.string.fuente_fina),texto1);
-									TextView texto2 = (TextView) findViewById( R.id.txtActu );
+											getString(R.string.fuente_fina),tituloActu);
+									TextView txtActu = (TextView) findViewById( R.id.txtActu );
 									AppUtils.applyFontToTextView(ActiInicio.this,
-											getString(R.string.fuente_fina),texto2);
+											getString(R.string.fuente_fina),txtActu);
 									Button btnAhora = (Button) findViewById( R.id.btnAhoraActu );
 									btnAhora.setOnClickListener(ActiInicio.this);
 									AppUtils.applyFontToButton(ActiInicio.this,
@@ -290,7 +290,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 								        	openMainActivity();
 								        }
 								    };
-									interstitial = AdStore.getInstance();
+									adStore = AdStore.getInstance();
 									
 									AdRequest adRequest = new AdRequest.Builder()
 										    .build();

@@ -416,10 +416,10 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
             }
             // activeFragment is always built, but when a fragment already has tagFrag that one is
             // reused and the new instance is never added.
-            Fragment cancelarMedio = fragManager.findFragmentByTag(tagFrag);
-            if(cancelarMedio != null) {
-                cancelarMedio.onResume(); //Reanudar el mismo
-                ft.show(cancelarMedio); // Mostrar el existente
+            Fragment existingFragment = fragManager.findFragmentByTag(tagFrag);
+            if(existingFragment != null) {
+                existingFragment.onResume(); //Reanudar el mismo
+                ft.show(existingFragment); // Mostrar el existente
             } else {
                 ft.add(R.id.contenedor_fragmento, activeFragment, tagFrag); //Contenedor
             }

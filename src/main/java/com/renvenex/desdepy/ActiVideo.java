@@ -26,12 +26,12 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
 
     /**
      * Ocultar las barras del sistema (usado desde KitKat en adelante).
-     * @param mWindow Ventana en la que fue llamado el elemento para poder ocultarlo.
+     * @param window Ventana en la que fue llamado el elemento para poder ocultarlo.
      */
-    public static void hideSystemUi(Window mWindow) {
+    public static void hideSystemUi(Window window) {
         // Immersive sticky lets the bars reappear on swipe and hide again. The LAYOUT_ flags keep
         // the video from resizing when they do.
-        View decorView = mWindow.getDecorView();
+        View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -45,9 +45,9 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
 
     /**
      * Inicia la reproducción del video con la ruta.
-     * @param v URL a reproducir.
+     * @param url URL a reproducir.
      */
-    protected void playVideo(String v) {
+    protected void playVideo(String url) {
         // The info listener is registered only above API 16. On API 16 onPrepared hides the wheel
         // instead.
         if (Build.VERSION.SDK_INT > 16)
@@ -56,7 +56,7 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
         videoView.setOnErrorListener(this);
         videoView.setOnCompletionListener(this);
         videoView.requestFocus();
-        Uri video = Uri.parse(v);
+        Uri video = Uri.parse(url);
         // Listeners are set before the URI so no callback from the prepare that follows is missed.
         videoView.setVideoURI(video);
     }

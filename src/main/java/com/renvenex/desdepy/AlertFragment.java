@@ -156,7 +156,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * the same transaction that shows the new one.
      */
     public static void showMessageDialog(androidx.fragment.app.FragmentManager fragmentManager, int title,
-                                  int message, boolean loader, boolean showBtn, boolean canceled) {
+                                  int message, boolean loader, boolean showBtn, boolean cancelable) {
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         // This tag must match the other helpers and dismissDialog, or dialogs will stack instead
         // of replacing each other.
@@ -167,7 +167,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
-        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newMessage(title, message, loader, showBtn, canceled);
+        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newMessage(title, message, loader, showBtn, cancelable);
         // Showing commits the transaction. If that throws, for example after the host saved its
         // state, the error is logged and no dialog appears.
         try {
@@ -182,7 +182,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * shown.
      */
     public static void showTextDialog(androidx.fragment.app.FragmentManager fragmentManager, int message,
-                                  boolean loader, boolean showBtn, boolean canceled) {
+                                  boolean loader, boolean showBtn, boolean cancelable) {
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
@@ -191,7 +191,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
-        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newTextMessage(message, loader, showBtn, canceled);
+        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newTextMessage(message, loader, showBtn, cancelable);
         try {
             newFragment.show(ft, "com.renvenex.desdepy.FragPopUp");
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * message are passed to AppUtils.getErrorMessage, and 0 means none.
      */
     public static AlertFragment newMessage(int title, int message,
-                                      boolean loader, boolean showBtn, boolean canceled) {
+                                      boolean loader, boolean showBtn, boolean cancelable) {
         AlertFragment f = new AlertFragment();
 
         Bundle args = new Bundle();
@@ -258,7 +258,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         args.putBoolean("keyLoader", loader);
         args.putBoolean("keyMostrarBotonCerrar", showBtn);
         // When "keyCancelable" is absent, as in newWebView and newMenu, it is read as true.
-        args.putBoolean("keyCancelable", canceled);
+        args.putBoolean("keyCancelable", cancelable);
 
         f.setArguments(args);
         return f;
@@ -281,7 +281,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
     }
 
     public static AlertFragment newTextMessage(int message,
-                                          boolean loader, boolean showBtn, boolean canceled) {
+                                          boolean loader, boolean showBtn, boolean cancelable) {
         AlertFragment f = new AlertFragment();
 
         Bundle args = new Bundle();
@@ -289,7 +289,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         args.putInt("keyIntTexto", message);
         args.putBoolean("keyLoader", loader);
         args.putBoolean("keyMostrarBotonCerrar", showBtn);
-        args.putBoolean("keyCancelable", canceled);
+        args.putBoolean("keyCancelable", cancelable);
 
         f.setArguments(args);
         return f;
@@ -355,10 +355,10 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Instanciamos el diálogo utilizando su layout personalizado
-        final View fragment = LayoutInflater.from(getActivity()).inflate(R.layout.frag_alerta, null);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.frag_alerta, null);
 
         // Usamos el layout inflado como vista del diálogo
-        builder.setView(fragment);
+        builder.setView(dialogView);
 
         if (getContext() != null) {
             analytics = FirebaseAnalytics.getInstance(getContext());
@@ -382,7 +382,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         final boolean isVideoFlow = args.getBoolean("keyBoolVideo", false);
 
                         // Obtenemos la referencia al ListView
-                        final ListView listView = fragment.findViewById(R.id.lista_menu);
+                        final ListView listView = dialogView.findViewById(R.id.lista_menu);
 
                         // Rebuilt on every dialog creation, so recreation does not duplicate
                         // entries. Position 0 is the section header, then "mensaje", then the
@@ -393,35 +393,35 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         menuItems.add(new MenuSectionItem(nombreMedio));
 
                         // Agregamos los ítems del menú, especificando en cada ítem el texto a mostrar y el modo de contacto
-                        ListItem item = new MediaMenuItem(idMedio, nombreMedio,
+                        ListItem messageItem = new MediaMenuItem(idMedio, nombreMedio,
                                 logoChico, logoGrande, stream, grabURL,
                                 getString(R.string.menu_enviar_mensajes), "mensaje", whatsappNumber);
-                        menuItems.add(item);
+                        menuItems.add(messageItem);
 
                         // A null number, or the string "null" in any case, hides the WhatsApp
                         // entry.
                         if (whatsappNumber != null && !whatsappNumber.equalsIgnoreCase("null")) {
-                            ListItem item2 = new MediaMenuItem(idMedio, nombreMedio,
+                            ListItem whatsappItem = new MediaMenuItem(idMedio, nombreMedio,
                                     logoChico, logoGrande, stream, grabURL,
                                     getString(R.string.menu_enviar_mensajes_whatsapp),
                                     "mensaje_whatsapp", whatsappNumber);
-                            menuItems.add(item2);
+                            menuItems.add(whatsappItem);
                         }
 
                         // Added only when grabURL passes the URL check. isVideoFlow changes only
                         // the label; the mode is "grabaciones" either way.
                         if (grabURL != null && AppUtils.matchesInputType(grabURL, ContactType.url)) {
-                            ListItem item4;
+                            ListItem recordingsItem;
                             if (isVideoFlow) {
-                                item4 = new MediaMenuItem(idMedio, nombreMedio, logoChico, logoGrande,
+                                recordingsItem = new MediaMenuItem(idMedio, nombreMedio, logoChico, logoGrande,
                                     stream, grabURL,
                                     getString(R.string.menu_ver_grabados), "grabaciones", whatsappNumber);
                             } else {
-                                item4 = new MediaMenuItem(idMedio, nombreMedio, logoChico, logoGrande,
+                                recordingsItem = new MediaMenuItem(idMedio, nombreMedio, logoChico, logoGrande,
                                     stream, grabURL,
                                     getString(R.string.menu_escuchar_grabados), "grabaciones", whatsappNumber);
                             }
-                            menuItems.add(item4);
+                            menuItems.add(recordingsItem);
                         }
 
                         // Escuchamos por clicks en cada uno de los ítems de la lista
@@ -444,9 +444,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                     case "WEBVIEW":
                         // May be null, which loadWebContent treats the same as empty.
                         path = args.getString("keyPath", null);
-                        RelativeLayout contenedor = fragment.findViewById(R.id.contenedor_webview_alerta);
-                        webView = fragment.findViewById(R.id.webview_alerta);
-                        progressBar = fragment.findViewById(R.id.loader_webview_alerta);
+                        RelativeLayout contenedor = dialogView.findViewById(R.id.contenedor_webview_alerta);
+                        webView = dialogView.findViewById(R.id.webview_alerta);
+                        progressBar = dialogView.findViewById(R.id.loader_webview_alerta);
 
                         // Mostramos el contenedor del WebView
                         contenedor.setVisibility(View.VISIBLE);
@@ -460,14 +460,14 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                 // Configuramos el diálogo con las opciones recibidas
                 int title = args.getInt("keyIntTitulo", 0);
                 int message = args.getInt("keyIntTexto", 0);
-                boolean canceled = args.getBoolean("keyCancelable", true);
+                boolean cancelable = args.getBoolean("keyCancelable", true);
                 boolean openCloseButton = args.getBoolean("keyMostrarBotonCerrar", false);
                 boolean loader = args.getBoolean("keyLoader", false);
 
                 if (title != 0) {
                     // Obtenemos las referencias de los TextView para configurar el diálogo
-                    TextView tvTitle = fragment.findViewById(R.id.titulo_alerta);
-                    View divisor = fragment.findViewById(R.id.divisor);
+                    TextView tvTitle = dialogView.findViewById(R.id.titulo_alerta);
+                    View divisor = dialogView.findViewById(R.id.divisor);
                     // If the lookup fails, the title and divider stay hidden and the dialog still
                     // opens.
                     try {
@@ -481,8 +481,8 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                 }
 
                 if (message != 0) {
-                    ((LinearLayout) fragment.findViewById(R.id.contenedor_texto_alerta)).setVisibility(View.VISIBLE);
-                    TextView tvMessage = fragment.findViewById(R.id.texto_alerta);
+                    ((LinearLayout) dialogView.findViewById(R.id.contenedor_texto_alerta)).setVisibility(View.VISIBLE);
+                    TextView tvMessage = dialogView.findViewById(R.id.texto_alerta);
                     AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tvMessage);
                     try {
                         // If the lookup fails, a generic "not available" text is shown instead.
@@ -496,7 +496,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                 if (loader) {
                     // A separate spinner from the WebView loader. This local shadows the field of
                     // the same name.
-                    ProgressBar progressBar = fragment.findViewById(R.id.loader_alerta);
+                    ProgressBar progressBar = dialogView.findViewById(R.id.loader_alerta);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -510,7 +510,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                     });
                 }
 
-                setCancelable(canceled);
+                setCancelable(cancelable);
             }
         }
 
@@ -552,8 +552,8 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         // El encabezado de la lista no responde a clicks
         if (item.getType() != 0) {
             final String returnUrl;
-            final Intent i;
-            final Intent i2;
+            final Intent contactIntent;
+            final Intent whatsappIntent;
             // Each branch calls dismiss first. Its errors are logged so navigation still proceeds.
             switch (item.modo) {
                 case "mensaje":
@@ -565,12 +565,12 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                     }
 
                     // Ir hacia la ActiContacto con los extras del contacto
-                    i = new Intent(getContext(), ActiContacto.class);
-                    i.putExtra("idMedio", item.idMedio);
-                    i.putExtra("nombreMedio", item.nombreMedio);
+                    contactIntent = new Intent(getContext(), ActiContacto.class);
+                    contactIntent.putExtra("idMedio", item.idMedio);
+                    contactIntent.putExtra("nombreMedio", item.nombreMedio);
                     // The error toast appears only when the start fails. A null getContext() skips both
                     // the start and the toast.
-                    if (getContext() != null && !AppUtils.startActivitySafely(getContext(), i)) {
+                    if (getContext() != null && !AppUtils.startActivitySafely(getContext(), contactIntent)) {
                         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
 
@@ -607,8 +607,8 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                         if (!item.whatsapp.equalsIgnoreCase("null")) {
                             // Creamos el intent para abrir la app Whatsapp con el mensaje previamente escrito
                             returnUrl = "https://wa.me/" + item.whatsapp.replaceAll("\\+", "").replaceAll(" ", "").replaceAll("-", "") + "?text=Vía DesdePy: ";
-                            i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl));
-                            startActivity(i2);
+                            whatsappIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl));
+                            startActivity(whatsappIntent);
                         }
 
                         if (getActivity() != null) {
@@ -657,14 +657,14 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                     }
 
                     // Ir hacia la ActiGrabaciones con los datos del medio
-                    Intent intentVideo = new Intent(getContext(), ActiGrabaciones.class);
-                    intentVideo.putExtra("idMedio", item.idMedio);
-                    intentVideo.putExtra("nombreMedio", item.nombreMedio);
-                    intentVideo.putExtra("grabURL", item.grabURL);
-                    intentVideo.putExtra("logoChico", item.logoChico);
-                    intentVideo.putExtra("logoGrande", item.logoGrande);
+                    Intent recordingsIntent = new Intent(getContext(), ActiGrabaciones.class);
+                    recordingsIntent.putExtra("idMedio", item.idMedio);
+                    recordingsIntent.putExtra("nombreMedio", item.nombreMedio);
+                    recordingsIntent.putExtra("grabURL", item.grabURL);
+                    recordingsIntent.putExtra("logoChico", item.logoChico);
+                    recordingsIntent.putExtra("logoGrande", item.logoGrande);
 
-                    if (getContext() != null && !AppUtils.startActivitySafely(getContext(), intentVideo)) {
+                    if (getContext() != null && !AppUtils.startActivitySafely(getContext(), recordingsIntent)) {
                         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
 

@@ -26,7 +26,7 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
     private TextView autoStopDescription;
 
     //temporizador que agenda el cambio de tema
-    private Timer autoStopTimer = null;
+    private Timer themeTimer = null;
 
     void cycleAutoStop() {
         scheduleAutoStop(false);
@@ -34,12 +34,12 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 
     //valor del autostop = 30min no significa que se deba remover el autostop
     //parámetro: el deshabilitador con valor true fuerza que el nuevo valor sea 0
-    void scheduleAutoStop(boolean habilitador) {
+    void scheduleAutoStop(boolean deshabilitar) {
         long timerValue = 0;
 
-        // When habilitador is true, or there is no activity, timerValue stays 0, so the service is
+        // When deshabilitar is true, or there is no activity, timerValue stays 0, so the service is
         // told 0, 0 is saved and the label shows the 0 text.
-        if(getActivity() != null && !habilitador) {
+        if(getActivity() != null && !deshabilitar) {
             final long timerVal = AppUtils.getPreferenceLong(getActivity(), "AUTOSTOP", 0);
             // Cycle of stored values in ms: 0 → 300000 → 600000 → 900000 → 1200000 (each step adds
             // 5 minutes), then 1800000, then 3600000, then back to 0. Any stored value from
@@ -134,13 +134,13 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 
         // Cancelling any pending timer means rapid toggles within 200 ms apply only the last
         // value.
-        if(autoStopTimer != null) autoStopTimer.cancel();
-        autoStopTimer = new Timer();
+        if(themeTimer != null) themeTimer.cancel();
+        themeTimer = new Timer();
 
         final int TEMA_DELAY = 200; //delay en milisegundos
 
         try {
-            autoStopTimer.schedule(new TimerTask() {
+            themeTimer.schedule(new TimerTask() {
 
                 //handler para ejecutar el cambio de tema en el hilo principal
                 final Handler handler = new Handler();
@@ -150,9 +150,9 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (autoStopTimer != null) {
-                                autoStopTimer.cancel();
-                                autoStopTimer = null;
+                            if (themeTimer != null) {
+                                themeTimer.cancel();
+                                themeTimer = null;
                             }
 
                             //cambiar tema

@@ -235,15 +235,15 @@ public class FutbolFragment extends Fragment implements View.OnClickListener{
     }
 
     // Shows content (not message)
-    void showContent(boolean withAnimacion){
+    void showContent(boolean show){
         // Hide message, ignoring error codes
-        showMessage(withAnimacion, 0, null);
+        showMessage(show, 0, null);
     }
 
     // Shows message
-    void showMessage(boolean withAnimacion, int error, String additionalError){
+    void showMessage(boolean show, int error, String additionalError){
         // Show message
-        if(withAnimacion) {
+        if(show) {
             messageShown = true;
             if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.INVISIBLE);

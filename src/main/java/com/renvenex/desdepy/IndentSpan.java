@@ -19,10 +19,10 @@ class IndentSpan implements LeadingMarginSpan.LeadingMarginSpan2   {
     /**
      * Argument order is line count first, then margin in pixels.
      */
-    IndentSpan (int lc, int dis) {
-        margin    = dis;
-        lineCount = lc;
-        } // IndentSpan (int lc, int dis)
+    IndentSpan (int lineCount, int margin) {
+        this.margin    = margin;
+        this.lineCount = lineCount;
+        } // IndentSpan (int lineCount, int margin)
 
 
     @Override

@@ -55,7 +55,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
     private Future<JsonArray> pendingRequest;
 
     //estado mostrado en el centro, restaurado al recrear la vista
-    private boolean showingContent = false;
+    private boolean messageShown = false;
     private int errorCode = 0;
     private String errorMessage = null;
 
@@ -166,11 +166,11 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * loading true shows the center panel, with an error text when error is nonzero. false hides it.
+     * show true shows the center panel, with an error text when error is nonzero. false hides it.
      */
-    void showState(final boolean loading, int error, String errorMessage) {
-        showingContent = loading;
-        if (loading) {
+    void showState(final boolean show, int error, String errorMessage) {
+        messageShown = show;
+        if (show) {
             if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
             if (contentLayout != null) contentLayout.setVisibility(View.VISIBLE);
             if (error != 0 && centerText != null) {
@@ -268,7 +268,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
         AppUtils.applyFontToButton(getContext(), getString(R.string.fuente_fina), retryButton);
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), centerText);
 
-        if (showingContent) showState(true, errorCode, errorMessage);
+        if (messageShown) showState(true, errorCode, errorMessage);
 
         adapter = new MediaAdapter(getActivity(), mediaList);
         listView = (ListView) view.findViewById(R.id.listaMedios);

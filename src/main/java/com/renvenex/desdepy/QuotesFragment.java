@@ -124,30 +124,30 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             adapter.notifyDataSetChanged();
 
             // Passing false hides the center panel, leaving only the list visible.
-            setLoading(false);
+            showContent(false);
         }
     }
 
-    void setLoading(final boolean loading) {
-        showState(loading, 0, null);
+    void showContent(final boolean show) {
+        showState(show, 0, null);
     }
 
     //estado mostrado en el centro, restaurado al recrear la vista
-    private boolean showingContent = false;
+    private boolean messageShown = false;
     private int errorCode = 0;
     private String errorMessage = null;
 
     /**
-     * loading true shows the center panel, with an error text when error is nonzero. false hides
+     * show true shows the center panel, with an error text when error is nonzero. false hides
      * the panel. An error of 0 keeps whatever text the panel already has.
      */
-    void showState(final boolean loading, int error, String errorMessage) {
+    void showState(final boolean show, int error, String errorMessage) {
 
-        if(loading) {
+        if(show) {
 
             // This flag, with errorCode and errorMessage, lets onCreateView restore the center
             // panel after the view is recreated.
-            showingContent = true;
+            messageShown = true;
 
             if((progressBar != null) && (progressBar.getVisibility() == View.VISIBLE))
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -165,7 +165,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             }
         }
         else {
-            showingContent = false;
+            messageShown = false;
             
             if((contentLayout != null) && (contentLayout.getVisibility() == View.VISIBLE))
                 contentLayout.setVisibility(RelativeLayout.INVISIBLE);
@@ -277,7 +277,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             AppUtils.applyFontToButton(getContext(), getString(R.string.fuente_fina), retryButton);
             AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), centerText);
 
-            if(showingContent) showState(true, errorCode, errorMessage);
+            if(messageShown) showState(true, errorCode, errorMessage);
 
         // The adapter is rebuilt on each view creation but wraps the same quotes list created in
         // onCreate, so loaded rows survive view recreation.

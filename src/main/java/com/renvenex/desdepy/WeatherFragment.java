@@ -44,12 +44,12 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
     private RelativeLayout contentLayout;
     // Texto del estado del servicio
     private TextView statusText;
-    // Define si existe contenido cargado actualmente
-    private boolean loaded = false;
+    // Define si se muestra el contenedor de estado
+    private boolean messageShown = false;
     // Código de estado del servicio
     private int errorCode = 0;
     /**
-     * Kept together with errorCode and loaded so onCreateView can restore the last status after
+     * Kept together with errorCode and messageShown so onCreateView can restore the last status after
      * the view is recreated.
      */
     private String errorMessage = null;
@@ -223,7 +223,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         String logo = null; // Imagen con el estado del clima
 
         // Counts items added; only the first forecast item gets the true flag.
-        int fake = 0;
+        int added = 0;
 
         // Organiza el contenido por método show
         for(int i = 0; i < response.size(); i++) {
@@ -256,9 +256,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
                     }
 
                     // Resultado semanal
-                    ForecastItem forecastItem = new ForecastItem(day, logo, high, low, fake == 0);
+                    ForecastItem forecastItem = new ForecastItem(day, logo, high, low, added == 0);
                     items.add(forecastItem);
-                    fake++;
+                    added++;
                 }
             }
         }
@@ -266,17 +266,17 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
 
     // Muestra la información del servicio en un contenedor principal
     void showContent(boolean showText) {
-        // Passing false hides the status container and clears loaded, so a recreated view will not
+        // Passing false hides the status container and clears messageShown, so a recreated view will not
         // bring back an old error.
         showState(showText, 0, null);
     }
 
     // Muestra la información del servicio en un contenedor principal
     void showState(boolean showLayout, int status, String message) {
-        // true marks content as loaded and shows the status container; false clears loaded and
+        // true sets messageShown and shows the status container; false clears messageShown and
         // hides it.
         if(showLayout) {
-            loaded = true;
+            messageShown = true;
 
             // Oculta el progreso
             if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
@@ -303,7 +303,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
                 }
             }
         } else {
-            loaded = false;
+            messageShown = false;
 
             // Esconde el contenedor general
             if (contentLayout != null && contentLayout.getVisibility() == View.VISIBLE) {
@@ -436,7 +436,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), statusText);
 
         // Restores the last status text when the view is recreated after a load.
-        if (loaded) showState(true, errorCode, errorMessage);
+        if (messageShown) showState(true, errorCode, errorMessage);
 
         // Enlaza los resultados con el adaptador
         adapter = new WeatherAdapter(getActivity(), items);
