@@ -41,8 +41,6 @@ import com.google.gson.stream.JsonReader;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.io.StringReader;
 import java.util.Arrays;
@@ -145,11 +143,9 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 			cancelPendingRequest();
 		}
 		//NUEVA CONSULTA
-		LoadBuilder<Builders.Any.B> request = Ion.with(this);
-		request.load(url);	
 		// The callback clears pendingRequest first, so a later loadConfig does not try to cancel a
 		// finished request.
-		pendingRequest = ((Builders.Any.B) request).noCache().asString();
+		pendingRequest = Ion.with(this).load(url).noCache().asString();
 		pendingRequest.setCallback(new FutureCallback<String>() {
 			 @Override
 			 public void onCompleted(Exception e, String result) {

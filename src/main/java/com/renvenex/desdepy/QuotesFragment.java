@@ -20,8 +20,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.ArrayList;
 
@@ -200,19 +198,16 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
         //iniciar el request asíncrono
 
-        LoadBuilder<Builders.Any.B> requestBuilder = Ion.with(this);
-        requestBuilder.load(url);
-
-        pendingRequest = ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) requestBuilder)
-                .noCache())
+        pendingRequest = Ion.with(this).load(url)
+                .noCache()
                 .progress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
                         if((progressBar != null && progressBar.getVisibility() != View.VISIBLE) &&
                                 ((int) ((float) downloaded / total * 100) < 100)) progressBar.setVisibility(View.VISIBLE);
                     }
-                }))
-                .setHandler(handler))
+                })
+                .setHandler(handler)
                 .asJsonArray();
         pendingRequest.setCallback(new FutureCallback<JsonArray>() {
                     @Override

@@ -20,8 +20,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import java.util.ArrayList;
 
@@ -341,12 +339,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
         // Prepara el envío de datos al servicio
-        LoadBuilder<Builders.Any.B> builder = Ion.with(this);
-        builder.load(url);
-
         // Listener para detectar el progreso de la descarga, handler y método que será
         // llamado automáticamente cuando los datos sean recibidos desde el servidor
-        request = ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) builder).noCache()).progress(new ProgressCallback() {
+        request = Ion.with(this).load(url).noCache().progress(new ProgressCallback() {
             @Override
             public void onProgress(long downloaded, long total) {
                 // Progress as a whole percent, e.g. 512 of 2048 bytes gives 25. The bar is shown
@@ -358,7 +353,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener{
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
-        })).setHandler(handler)).asJsonArray();
+        }).setHandler(handler).asJsonArray();
         request.setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception error, JsonArray response) {
