@@ -38,7 +38,7 @@ public class ActiContacto extends AppCompatActivity implements View.OnClickListe
         String mediaName = AppUtils.getBundleString(extras, "nombreMedio", null);
 
         //Barra de herramientas con la flecha atrás y el nombre del medio
-        Toolbar toolbar = (Toolbar) findViewById(R.id.barra_herramientas);
+        Toolbar toolbar = findViewById(R.id.barra_herramientas);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -46,14 +46,14 @@ public class ActiContacto extends AppCompatActivity implements View.OnClickListe
             ab.setTitle(mediaName != null ? mediaName : "");
         }
 
-        txtNombre = (EditText) findViewById(R.id.txtNombre);
-        txtCorreo = (EditText) findViewById(R.id.txtCorreo);
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
-        txtMensaje = (EditText) findViewById(R.id.txtMensaje);
+        txtNombre = findViewById(R.id.txtNombre);
+        txtCorreo = findViewById(R.id.txtCorreo);
+        txtTelefono = findViewById(R.id.txtTelefono);
+        txtMensaje = findViewById(R.id.txtMensaje);
         for (EditText e : new EditText[]{txtNombre, txtCorreo, txtTelefono, txtMensaje})
             AppUtils.applyFontToEditText(this, getString(R.string.fuente_fina), e);
 
-        Button b = (Button) findViewById(R.id.btnEnviar);
+        Button b = findViewById(R.id.btnEnviar);
         b.setOnClickListener(this);
         AppUtils.applyFontToButton(this, getString(R.string.fuente_fina), b);
     }

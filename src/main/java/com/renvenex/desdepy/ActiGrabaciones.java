@@ -312,13 +312,13 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                     startService(serviceIntent);
                 break;
             case R.id.textosBH:
-                final ListView list = (ListView) findViewById(R.id.listaGrabaciones);
+                final ListView list = findViewById(R.id.listaGrabaciones);
                 // Tapping the toolbar title scrolls the list back to the top.
                 if (list != null) {
-                    (list).getHandler().post(new Runnable() {
+                    list.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            (list).smoothScrollToPosition(0);
+                            list.smoothScrollToPosition(0);
                         }
                     });
                 }
@@ -381,7 +381,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
 
             //Adaptar AdMob para dar soporte a los anuncios
             //Obtener el contenedor de anuncios
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container_grabaciones);
+            adContainer = findViewById(R.id.ad_view_container_grabaciones);
 
             //Instanciar el objeto AdView
             adView = new AdView(this);
@@ -401,7 +401,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         serviceIntent = new Intent(this, MediaService.class);
 
         //Obtener la barra de herramienta
-        Toolbar toolbar = (Toolbar) findViewById(R.id.bh);
+        Toolbar toolbar = findViewById(R.id.bh);
 
         //Soportar la barra de herramientas
         if (toolbar != null) {
@@ -420,15 +420,15 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         }
 
         //Añadir listener al Botón superior
-        ((LinearLayout) findViewById(R.id.textosBH)).setOnClickListener(this);
+        findViewById(R.id.textosBH).setOnClickListener(this);
 
         //Modificar el título y subtítulo
-        TextView bhTitle = (TextView) findViewById(R.id.tituloBH);
+        TextView bhTitle = findViewById(R.id.tituloBH);
 
         bhTitle.setText(getString(R.string.prog_grabados_msj).toUpperCase());
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_negrita), bhTitle);
 
-        TextView bhSubtitle = (TextView) findViewById(R.id.subtituloBH);
+        TextView bhSubtitle = findViewById(R.id.subtituloBH);
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_fina), bhSubtitle);
 
         if (mediaName != null) {
@@ -446,17 +446,17 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         recordingsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         //Tambien a los elementos de la pantalla de CARGA
-        loadingSpinner = (ProgressBar) findViewById(R.id.ruedaCentro);
+        loadingSpinner = findViewById(R.id.ruedaCentro);
 
-        centerContent = (RelativeLayout) findViewById(R.id.contenidoCentro);
+        centerContent = findViewById(R.id.contenidoCentro);
 
 
         //Obtener el Button
-        Button reloadButton = (Button) findViewById(R.id.btnCentro);
+        Button reloadButton = findViewById(R.id.btnCentro);
         reloadButton.setOnClickListener(this);
         AppUtils.applyFontToButton(this, getString(R.string.fuente_fina), reloadButton);
 
-        centerText = (TextView) findViewById(R.id.txtCentro);
+        centerText = findViewById(R.id.txtCentro);
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_fina), centerText);
 
         if (messageShown)
@@ -748,21 +748,21 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
     //region Gestión y Control del Reproductor
     void setupPlayer() {
         //Obtener la información del reproductor inferior
-        playerLayout = (LinearLayout) findViewById(R.id.reproductor);
+        playerLayout = findViewById(R.id.reproductor);
 
         //Obtener el botón Play/Pausa
         View playPauseButton = findViewById(R.id.btnPlayPauseRepro);
         playPauseButton.setOnClickListener(this);
 
         //Obtener el icono del botón Play/Pausa
-        playPauseIcon = (ImageView) findViewById(R.id.iconoPlayPauseRepro);
+        playPauseIcon = findViewById(R.id.iconoPlayPauseRepro);
         playPauseIcon.setColorFilter(AppUtils.resolveColor(ActiGrabaciones.this, ThemeColor.acent));
 
         //Obtener la imagen del reproductor
-        playerImage = (ImageView) findViewById(R.id.imagenRepro);
+        playerImage = findViewById(R.id.imagenRepro);
 
         //Obtener el título del player
-        playerTitle = (TextView) findViewById(R.id.tituloRepro);
+        playerTitle = findViewById(R.id.tituloRepro);
         //LLAMAR PARA QUE TRABAJE EL MARQUESINA DE TEXTO
         playerTitle.setSelected(true);
         playerTitle.setFocusable(false);
@@ -770,17 +770,17 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_fina), playerTitle);
 
         //Obtener el tiempo actual
-        currentTimeText = (TextView) findViewById(R.id.tiempoActualRepro);
+        currentTimeText = findViewById(R.id.tiempoActualRepro);
         currentTimeText.setTextSize(10);
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_fina), currentTimeText);
 
         //Obtener el tiempo total
-        totalTimeText = (TextView) findViewById(R.id.tiempoTotalRepro);
+        totalTimeText = findViewById(R.id.tiempoTotalRepro);
         totalTimeText.setTextSize(10);
         AppUtils.applyFontToTextView(this, getString(R.string.fuente_fina), totalTimeText);
 
         //Obtener y configurar la barra de progreso
-        progressBar = (SeekBar) findViewById(R.id.barraProgresoRepro);
+        progressBar = findViewById(R.id.barraProgresoRepro);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

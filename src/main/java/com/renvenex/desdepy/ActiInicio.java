@@ -91,7 +91,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 	    final AlertDialog dialog = builder.create();
 	    // The dialog animation is applied only when the ANIMACIONES preference (default true) is
 	    // on.
-	    if (AppUtils.getPreferenceBoolean(this,"ANIMACIONES", true) == true) {
+	    if (AppUtils.getPreferenceBoolean(this,"ANIMACIONES", true)) {
 	    	if(dialog.getWindow() != null)
 	    		{dialog.getWindow().getAttributes().windowAnimations = R.style.AnimAlerta;}
 	    }
@@ -99,7 +99,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 	    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface shownDialog) {
-		    	TextView txtMensaje = (TextView)dialog.findViewById(android.R.id.message);
+		    	TextView txtMensaje = dialog.findViewById(android.R.id.message);
 		    	if(txtMensaje != null){
 		    		AppUtils.applyFontToTextView(ActiInicio.this,
 	    		    		getString(R.string.fuente_fina), txtMensaje);
@@ -139,7 +139,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 			return;
 		}
 		//CANCELAR CONSULTA PREVIA
-		if (pendingRequest != null && pendingRequest.isCancelled()==false){
+		if (pendingRequest != null && !pendingRequest.isCancelled()){
 			cancelPendingRequest();
 		}
 		//NUEVA CONSULTA
@@ -234,9 +234,9 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 								// TRUE " is true and "yes" is false. habilitar_menu follows the
 								// same rule.
 								AppUtils.interstitialEnabled = (!jsonResponse.has("interstitial")
-						            		|| jsonResponse.get("interstitial").getAsString().trim().equalsIgnoreCase("true")) ? true : false;
+						            		|| jsonResponse.get("interstitial").getAsString().trim().equalsIgnoreCase("true"));
 								nextIntent.putExtra("habilitar_menu", (!jsonResponse.has("habilitar_menu")
-						            		|| jsonResponse.get("habilitar_menu").getAsString().trim().equalsIgnoreCase("true")) ? true : false);		
+						            		|| jsonResponse.get("habilitar_menu").getAsString().trim().equalsIgnoreCase("true")));		
 								// The update prompt needs both conditions. The stored VERSION
 								// (default 63) must be lower than latestVersion, and latestVersion
 								// must exceed 63. With a stored 63, a latest of 64 prompts and a
@@ -246,23 +246,23 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 									// contenedorPri. The findViewById calls below find its views
 									// only after it is added.
 									if (inflater != null){
-										LinearLayout pri = (LinearLayout) findViewById(R.id.contenedorPri);
+										LinearLayout pri = findViewById(R.id.contenedorPri);
 										View incluido = inflater.inflate(R.layout.inc_actualizacion, null, false);
 										pri.addView(incluido, 1);
 									}
 									//VIEWS ACTUALIZACION
-									TextView tituloActu = (TextView) findViewById( R.id.tituloActu );
+									TextView tituloActu = findViewById( R.id.tituloActu );
 									//APLICANDO FUENTE  
 									AppUtils.applyFontToTextView(ActiInicio.this,
 											getString(R.string.fuente_fina),tituloActu);
-									TextView txtActu = (TextView) findViewById( R.id.txtActu );
+									TextView txtActu = findViewById( R.id.txtActu );
 									AppUtils.applyFontToTextView(ActiInicio.this,
 											getString(R.string.fuente_fina),txtActu);
-									Button btnAhora = (Button) findViewById( R.id.btnAhoraActu );
+									Button btnAhora = findViewById( R.id.btnAhoraActu );
 									btnAhora.setOnClickListener(ActiInicio.this);
 									AppUtils.applyFontToButton(ActiInicio.this,
 											getString(R.string.fuente_fina),btnAhora);
-									Button btnMasTarde = (Button) findViewById( R.id.btnMasTardeActu );
+									Button btnMasTarde = findViewById( R.id.btnMasTardeActu );
 									btnMasTarde.setOnClickListener(ActiInicio.this);
 									AppUtils.applyFontToButton(ActiInicio.this,
 											getString(R.string.fuente_fina),btnMasTarde);
@@ -275,7 +275,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 									long cacheCont = AppUtils.getPreferenceLong(ActiInicio.this, "CACHE_INTERV", 0);
 									if(cacheCont >= cacheInterval){
 										Ion.getDefault(ActiInicio.this).getCache().clear();
-										AppUtils.savePreferenceLong(ActiInicio.this ,"CACHE_INTERV", (long) 1);
+										AppUtils.savePreferenceLong(ActiInicio.this ,"CACHE_INTERV", 1L);
 									}
 									else{
 										AppUtils.savePreferenceLong(ActiInicio.this ,"CACHE_INTERV", cacheCont+1);
@@ -342,7 +342,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 	        	loadConfig(getString(R.string.appConfigURLConfig));
 	        }
 	    };
-	    final ImageView imgLogo = (ImageView) findViewById(R.id.logoInicio);
+	    final ImageView imgLogo = findViewById(R.id.logoInicio);
 	    Animation animation = AnimationUtils.loadAnimation(this, R.anim.logo_in);
 	    animation.setFillAfter(true);
 	    
@@ -381,7 +381,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 		finish();
 		// With animations turned off, the transition is suppressed right after startActivity and
 		// finish.
-		if(AppUtils.getPreferenceBoolean(ActiInicio.this, "ANIMACIONES", true) == false){
+		if(!AppUtils.getPreferenceBoolean(ActiInicio.this, "ANIMACIONES", true)){
 			overridePendingTransition(0, 0);
 		}		
 	}

@@ -123,8 +123,8 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Vídeo");
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
         }
-        videoView = (VideoView) findViewById(R.id.videov);
-        progressBar = (ProgressBar) findViewById(R.id.rueda);
+        videoView = findViewById(R.id.videov);
+        progressBar = findViewById(R.id.rueda);
 
         // Only a stream that matches the url type is played. Otherwise nothing plays and the wheel
         // keeps spinning.

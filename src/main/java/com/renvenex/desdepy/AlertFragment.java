@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -481,7 +480,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
                 }
 
                 if (message != 0) {
-                    ((LinearLayout) dialogView.findViewById(R.id.contenedor_texto_alerta)).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(R.id.contenedor_texto_alerta).setVisibility(View.VISIBLE);
                     TextView tvMessage = dialogView.findViewById(R.id.texto_alerta);
                     AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tvMessage);
                     try {

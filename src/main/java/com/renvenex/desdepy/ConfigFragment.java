@@ -286,27 +286,27 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 
         TextView cab1, cab2;
 
-        cab1 = (TextView) view.findViewById(R.id.cab_config_1);
-        cab2 = (TextView) view.findViewById(R.id.cab_config_2);
+        cab1 = view.findViewById(R.id.cab_config_1);
+        cab2 = view.findViewById(R.id.cab_config_2);
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_negrita), cab1);
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_negrita), cab2);
 
-        final LinearLayout contAutoplay = (LinearLayout) view.findViewById(R.id.contenedor_config_autoplay);
+        final LinearLayout contAutoplay = view.findViewById(R.id.contenedor_config_autoplay);
         contAutoplay.setOnClickListener(this);
 
-        final TextView tituloAutoplay = (TextView) view.findViewById(R.id.titulo_config_autoplay);
+        final TextView tituloAutoplay = view.findViewById(R.id.titulo_config_autoplay);
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tituloAutoplay);
 
-        final LinearLayout contAuricular = (LinearLayout) view.findViewById(R.id.contenedor_config_auricular);
+        final LinearLayout contAuricular = view.findViewById(R.id.contenedor_config_auricular);
         contAuricular.setOnClickListener(this);
 
-        final TextView tituloAuricular = (TextView) view.findViewById(R.id.titulo_config_auricular);
+        final TextView tituloAuricular = view.findViewById(R.id.titulo_config_auricular);
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tituloAuricular);
 
-        final LinearLayout contAutoStop = (LinearLayout) view.findViewById(R.id.contenedor_config_autostop);
+        final LinearLayout contAutoStop = view.findViewById(R.id.contenedor_config_autostop);
         contAutoStop.setOnClickListener(this);
         contAutoStop.setOnLongClickListener(this);
 
@@ -314,21 +314,21 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
         // it stays hidden.
         contAutoStop.setVisibility(View.GONE);
 
-        final TextView tituloAutostop = (TextView) view.findViewById(R.id.titulo_config_autostop);
+        final TextView tituloAutostop = view.findViewById(R.id.titulo_config_autostop);
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tituloAutostop);
 
-        final LinearLayout contNotifi = (LinearLayout) view.findViewById(R.id.contenedor_config_notifi);
+        final LinearLayout contNotifi = view.findViewById(R.id.contenedor_config_notifi);
         contNotifi.setOnClickListener(this);
 
-        final TextView tituloNotifi = (TextView) view.findViewById(R.id.titulo_config_notifi);
+        final TextView tituloNotifi = view.findViewById(R.id.titulo_config_notifi);
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tituloNotifi);
 
-        final LinearLayout contTema = (LinearLayout) view.findViewById(R.id.contenedor_config_tema);
+        final LinearLayout contTema = view.findViewById(R.id.contenedor_config_tema);
         contTema.setOnClickListener(this);
 
-        final TextView tituloTema = (TextView) view.findViewById(R.id.titulo_config_tema);
+        final TextView tituloTema = view.findViewById(R.id.titulo_config_tema);
 
         // From Android Q on, the theme row uses a different title string.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -338,29 +338,29 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), tituloTema);
 
-        autoplaySwitch = (SwitchCompat) view.findViewById(R.id.switch_config_autoplay);
+        autoplaySwitch = view.findViewById(R.id.switch_config_autoplay);
         // The listener is attached before the initial setChecked, so restoring a stored value goes
         // through onCheckedChanged, which writes nothing because the values already match.
         autoplaySwitch.setOnCheckedChangeListener(this);
         if((getActivity() != null)
                 && AppUtils.getPreferenceBoolean(getActivity(), "AUTOPLAY", false) && !autoplaySwitch.isChecked()) autoplaySwitch.setChecked(true);
 
-        auricularSwitch = (SwitchCompat) view.findViewById(R.id.switch_config_auricular);
+        auricularSwitch = view.findViewById(R.id.switch_config_auricular);
         auricularSwitch.setOnCheckedChangeListener(this);
         if((getActivity() != null)
                 && AppUtils.getPreferenceBoolean(getActivity(), "DETENER_AURICULAR", true) && !auricularSwitch.isChecked()) auricularSwitch.setChecked(true);
 
-        notifySwitch = (SwitchCompat) view.findViewById(R.id.switch_config_notifi);
+        notifySwitch = view.findViewById(R.id.switch_config_notifi);
         notifySwitch.setOnCheckedChangeListener(this);
         if((getActivity() != null)
                 && AppUtils.getPreferenceBoolean(getActivity(), "NOTIFICACIONES", true) && !notifySwitch.isChecked()) notifySwitch.setChecked(true);
 
-        themeSwitch = (SwitchCompat) view.findViewById(R.id.switch_config_tema);
+        themeSwitch = view.findViewById(R.id.switch_config_tema);
         themeSwitch.setOnCheckedChangeListener(this);
         if((getActivity() != null)
                 && AppUtils.getPreferenceBoolean(getActivity(), "TEMA", false) && !themeSwitch.isChecked()) themeSwitch.setChecked(true);
 
-        autoStopDescription = (TextView) view.findViewById(R.id.descripcion_config_autostop);
+        autoStopDescription = view.findViewById(R.id.descripcion_config_autostop);
 
         AppUtils.applyFontToTextView(getContext(), getString(R.string.fuente_fina), autoStopDescription);
 

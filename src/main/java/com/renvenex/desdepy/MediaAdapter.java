@@ -65,8 +65,7 @@ import java.util.ArrayList;
      */
     @Override
     public int getItemViewType(int position) {
-        int type = items.get(position).getType();
-        return type;
+        return items.get(position).getType();
     }
 
     @Override
@@ -94,7 +93,7 @@ import java.util.ArrayList;
                     view.setOnClickListener(null);
                     view.setOnLongClickListener(null);
                     view.setLongClickable(false);
-                    headerHolder.title = (TextView) view.findViewById(R.id.titulo_categoria);
+                    headerHolder.title = view.findViewById(R.id.titulo_categoria);
                     view.setTag(headerHolder);
                 } else {
                     headerHolder = (HeaderHolder) convertView.getTag();
@@ -134,8 +133,8 @@ import java.util.ArrayList;
                     LayoutInflater vi = LayoutInflater.from(context);
                     view = vi.inflate(R.layout.inc_item_medio, parent, false);
                     mediaHolder.divider = view.findViewById(R.id.divisor);
-                    mediaHolder.logo = (ImageView) view.findViewById(R.id.imagenItem);
-                    mediaHolder.title = (TextView) view.findViewById(R.id.tituloItem);
+                    mediaHolder.logo = view.findViewById(R.id.imagenItem);
+                    mediaHolder.title = view.findViewById(R.id.tituloItem);
 
                     view.setTag(mediaHolder);
                 } else {

@@ -258,11 +258,11 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_medios, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.ruedaCentro);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.contenidoCentro);
-        centerText = (TextView) view.findViewById(R.id.txtCentro);
+        progressBar = view.findViewById(R.id.ruedaCentro);
+        contentLayout = view.findViewById(R.id.contenidoCentro);
+        centerText = view.findViewById(R.id.txtCentro);
 
-        final Button retryButton = (Button) view.findViewById(R.id.btnCentro);
+        final Button retryButton = view.findViewById(R.id.btnCentro);
         retryButton.setOnClickListener(this);
 
         AppUtils.applyFontToButton(getContext(), getString(R.string.fuente_fina), retryButton);
@@ -271,7 +271,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
         if (messageShown) showState(true, errorCode, errorMessage);
 
         adapter = new MediaAdapter(getActivity(), mediaList);
-        listView = (ListView) view.findViewById(R.id.listaMedios);
+        listView = view.findViewById(R.id.listaMedios);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

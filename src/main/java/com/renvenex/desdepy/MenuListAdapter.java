@@ -51,8 +51,7 @@ import java.util.ArrayList;
     public int getItemViewType(int position) {
         // getType() must return 0 or 1, matching getViewTypeCount(). Any other value falls through
         // the switch, and getView returns convertView as is, which may be null.
-        int type = items.get(position).getType();
-        return type;
+        return items.get(position).getType();
     }
 
     @Override
@@ -78,7 +77,7 @@ import java.util.ArrayList;
                     view.setOnClickListener(null);
                     view.setOnLongClickListener(null);
                     view.setLongClickable(false);
-                    headerHolder.title = (TextView) view.findViewById(R.id.titPopUp);
+                    headerHolder.title = view.findViewById(R.id.titPopUp);
                     view.setTag(headerHolder);
                 } else {
                     // The tag cast relies on ListView recycling only views of the same type.
@@ -105,7 +104,7 @@ import java.util.ArrayList;
                     itemHolder = new MenuItemHolder();
                     LayoutInflater vi = LayoutInflater.from(context);
                     view = vi.inflate(R.layout.inc_item_menu, parent, false);
-                    itemHolder.title = (TextView) view.findViewById(R.id.tituloItem);
+                    itemHolder.title = view.findViewById(R.id.tituloItem);
 
                     view.setTag(itemHolder);
                 } else {

@@ -63,7 +63,6 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         if(jsonCotizaciones == null) return;
 
         int agregadas = 0;
-        final int ULTIMACOT = 0;
         String dia = null, compra = null, venta = null, logo = null;
 
         for(int i=0; i < jsonCotizaciones.size(); i++) {
@@ -87,7 +86,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
                         logo = objetoJson.get("logo").getAsString().trim();
 
                     // Only the first item added gets the true flag.
-                    quotes.add(new ExchangeRateItem(logo, dia, compra, venta, agregadas == ULTIMACOT));
+                    quotes.add(new ExchangeRateItem(logo, dia, compra, venta, agregadas == 0));
 
                     agregadas++;
                 }
@@ -97,7 +96,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
     void onQuotesLoaded(JsonArray jsonArray) {
 
-        if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(ProgressBar.INVISIBLE);
+        if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(View.INVISIBLE);
 
         if(quotes != null) quotes.clear(); //limpiar la lista
 
@@ -114,10 +113,9 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             showState(true, errorCode, errorMessage);
         }
         else {
-            final int titulo1 = 0;
             // The header row is inserted at index 0 after the items are added, so the first quote
             // ends up at position 1.
-            quotes.add(titulo1, new PairItem(getString(R.string.compra), getString(R.string.venta)));
+            quotes.add(0, new PairItem(getString(R.string.compra), getString(R.string.venta)));
 
             adapter.notifyDataSetChanged();
 
@@ -148,10 +146,10 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             messageShown = true;
 
             if((progressBar != null) && (progressBar.getVisibility() == View.VISIBLE))
-                progressBar.setVisibility(ProgressBar.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             
             if((contentLayout != null) && (contentLayout.getVisibility() == View.INVISIBLE))
-                contentLayout.setVisibility(RelativeLayout.VISIBLE);
+                contentLayout.setVisibility(View.VISIBLE);
                 
             if(error != 0) {
                 // The detail is appended only when it is not blank, for example ": " followed by
@@ -166,7 +164,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
             messageShown = false;
             
             if((contentLayout != null) && (contentLayout.getVisibility() == View.VISIBLE))
-                contentLayout.setVisibility(RelativeLayout.INVISIBLE);
+                contentLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -191,10 +189,10 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         }
 
         if((contentLayout != null))
-            contentLayout.setVisibility(RelativeLayout.INVISIBLE);
+            contentLayout.setVisibility(View.INVISIBLE);
 
         if((progressBar != null))
-            progressBar.setVisibility(ProgressBar.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
         //iniciar el request asíncrono
 
@@ -262,11 +260,11 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
 
         final View view = inflater.inflate(R.layout.frag_cotizaciones, container, false);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.ruedaCentro);
-            contentLayout = (RelativeLayout) view.findViewById(R.id.contenidoCentro);
-            centerText = (TextView) view.findViewById(R.id.txtCentro);
+            progressBar = view.findViewById(R.id.ruedaCentro);
+            contentLayout = view.findViewById(R.id.contenidoCentro);
+            centerText = view.findViewById(R.id.txtCentro);
 
-            final Button retryButton = (Button) view.findViewById(R.id.btnCentro);
+            final Button retryButton = view.findViewById(R.id.btnCentro);
             retryButton.setOnClickListener(this);
 
             AppUtils.applyFontToButton(getContext(), getString(R.string.fuente_fina), retryButton);
@@ -277,7 +275,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener {
         // The adapter is rebuilt on each view creation but wraps the same quotes list created in
         // onCreate, so loaded rows survive view recreation.
         adapter = new ExchangeRateAdapter(getActivity(), quotes);
-        final ListView list = (ListView) view.findViewById(R.id.listaCotizaciones);
+        final ListView list = view.findViewById(R.id.listaCotizaciones);
         list.setAdapter(adapter);
 
         return view;

@@ -299,7 +299,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 					shholder = new SportsSectionTitleHolder ();
 					shView   = LayoutInflater.from  (context).inflate (R.layout.inc_item_cab_titulo_seccion, parent, false);
 					// Recuperación inicial de los campos
-					shholder.text = (TextView) shView.findViewById (R.id.tituloSeccion);
+					shholder.text = shView.findViewById (R.id.tituloSeccion);
 					shView.setTag (shholder);
 					} // if convertView == null
 				else   {
@@ -370,7 +370,7 @@ class SportsAdapter extends ArrayAdapter<ListItem>
 		TextView  nativeAdSocialContext= adView.findViewById (R.id.native_ad_social_context);
 		TextView  sponsoredLabel       = adView.findViewById (R.id.native_ad_sponsored_label);
 		MediaView nativeAdIconView     = adView.findViewById (R.id.native_icon_view);
-		Button    nativeAdCallToAction = (Button) adView.findViewById (R.id.native_ad_call_to_action);
+		Button    nativeAdCallToAction = adView.findViewById (R.id.native_ad_call_to_action);
 
 		// Configura el texto del llamado a la función para realizar, como según el botón
 		nativeAdCallToAction.setText (nbAd.getAdCallToAction ());

@@ -46,8 +46,7 @@ class WeatherAdapter extends ArrayAdapter<ListItem>
     public int getItemViewType (int position)    {
 		// The type is read from the item itself, so every entry must be non-null before getView's
 		// own null checks are reached.
-		int resul = items.get (position).getType ();
-		return resul;
+		return items.get (position).getType ();
     } // getItemViewType
 
 
