@@ -27,7 +27,7 @@ public class ActiContacto extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Definir Tema
-        if (AppUtils.getPreferenceBoolean(this, "TEMA", false) || (Build.VERSION.SDK_INT >= 29 && AppUtils.isDarkTheme(ActiContacto.this)) )
+        if (AppUtils.getPreferenceBoolean(this, "TEMA", false) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUtils.isDarkTheme(ActiContacto.this)) )
             setTheme(R.style.WowDesdePy_Oscuro);
         else
             setTheme(R.style.WowDesdePy);

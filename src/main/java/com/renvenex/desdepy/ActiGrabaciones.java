@@ -306,7 +306,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                 serviceIntent.setAction("com.renvenex.desdepy.accionPlayStop");
                 // From API 26 on, the service is started as a foreground service. Below that, a
                 // plain start is used.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     startForegroundService(serviceIntent);
                 else
                     startService(serviceIntent);
@@ -331,7 +331,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Definir Tema
-        if (AppUtils.getPreferenceBoolean(this, "TEMA", false) || (Build.VERSION.SDK_INT >= 29 && AppUtils.isDarkTheme(ActiGrabaciones.this)) )
+        if (AppUtils.getPreferenceBoolean(this, "TEMA", false) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUtils.isDarkTheme(ActiGrabaciones.this)) )
             setTheme(R.style.WowDesdePy_Oscuro);
         else
             setTheme(R.style.WowDesdePy);
@@ -604,7 +604,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                     if (MediaService.isPlaying()) {
                         Intent serviceIntent = new Intent(this, MediaService.class);
                         serviceIntent.setAction("com.renvenex.desdepy.accionStop");
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             startForegroundService(serviceIntent);
                         else
                             startService(serviceIntent);
@@ -815,7 +815,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
                         Intent serviceIntent = new Intent(ActiGrabaciones.this, MediaService.class);
                         serviceIntent.setAction("com.renvenex.desdepy.accionPlay");
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(serviceIntent);
                         } else {
                             startService(serviceIntent);
@@ -1008,8 +1008,7 @@ public class ActiGrabaciones extends AppCompatActivity implements View.OnClickLi
         super.onStart();
 
         if (AppUtils.isPowerSaveMode(this)) {//Mostrar mensaje de ahorro de energía
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, getString(R.string.powerSaver), 1).show();
+            Toast.makeText(this, getString(R.string.powerSaver), Toast.LENGTH_LONG).show();
         }
 
         // Binding happens in onStart and unbinding in onStop. serviceBound keeps each from running

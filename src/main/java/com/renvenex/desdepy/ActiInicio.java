@@ -408,7 +408,7 @@ public class ActiInicio extends AppCompatActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		// The splash is laid out full screen behind hidden status and navigation bars, only on API
 		// 19 and later.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    getWindow().getDecorView().setSystemUiVisibility( 
 		    		View.SYSTEM_UI_FLAG_LAYOUT_STABLE 
 		    		| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

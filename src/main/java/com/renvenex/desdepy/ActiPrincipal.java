@@ -337,8 +337,8 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         Bundle bundle = new Bundle(); //para pasar info a los fragmentos
         String tagFrag = "fragMedios"; //por defecto, el primero que se activara, y el por defecto
         Fragment activeFragment = null; //el que se activara
-        // These tags must match every tagFrag set below. The hide loop walks a fixed 7 entries, so
-        // a new section needs an entry here and a new loop bound.
+        // These tags must match every tagFrag set below. The hide loop walks all of them, so a new
+        // section needs an entry here.
         String[] arrayFrags = {"fragMedios", "fragCotizaciones", "fragClima", "fragHoroscopo", "fragFutbol", "fragInfo", "fragConfig"};
         // A new section starts unscrolled, so the next logo tap scrolls it instead of jumping to
         // Medios.
@@ -406,7 +406,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
             activeFragment.setArguments(bundle);
             // Every known section except the target is found by tag and processed. The target is
             // skipped by the tag comparison.
-            for(int i = 0; i < 7; i++) {
+            for(int i = 0; i < arrayFrags.length; i++) {
                 String frag = arrayFrags[i];
                 Fragment oldFrag = fragManager.findFragmentByTag(frag);
                 if(!frag.equals(tagFrag) && oldFrag != null) {
@@ -558,7 +558,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         boolean temaPersiste = AppUtils.getPreferenceBoolean(ActiPrincipal.this, "TEMA", false);
         // && binds before ||: this is the saved TEMA preference, or API 29+ with the system in
         // dark mode.
-        if(temaPersiste || (Build.VERSION.SDK_INT >= 29) && AppUtils.isDarkTheme(this)) {
+        if(temaPersiste || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && AppUtils.isDarkTheme(this)) {
             // The theme must be set before setContentView or the layout inflates with the manifest
             // theme.
             this.setTheme(R.style.WowDesdePy_Oscuro);

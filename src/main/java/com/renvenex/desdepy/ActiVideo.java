@@ -50,7 +50,7 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
     protected void playVideo(String url) {
         // The info listener is registered only above API 16. On API 16 onPrepared hides the wheel
         // instead.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             videoView.setOnInfoListener(this);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
@@ -159,8 +159,8 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         //Si es informacion del mp parar la rueda
-        if (what == 3) {
-            // Only event 3 hides the wheel. Every other event leaves it as it is.
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            // Only the rendering start hides the wheel. Every other event leaves it as it is.
             progressBar.setVisibility(View.GONE);
         }
         return false;
@@ -180,7 +180,7 @@ public class ActiVideo extends AppCompatActivity implements MediaPlayer.OnPrepar
             }
         });
         //En API 16 no se registra onInfo: ocultar la rueda aquí
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             // API 16 registers no onInfo listener, so the wheel is hidden here.
             progressBar.setVisibility(View.GONE);// API 16
         }

@@ -149,7 +149,7 @@ import java.util.ArrayList;
                                 .load(mediaHolder.item.logoUrl);
                         // setClipToOutline exists from API 21. The background drawable supplies
                         // the outline that the logo is clipped to.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             mediaHolder.logo.setBackground(ContextCompat.getDrawable(context, R.drawable.fondo_logo_lista));
                             mediaHolder.logo.setClipToOutline(true);
                         }

@@ -150,7 +150,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener,
             if (MediaService.isPlaying()) {
                 Intent serviceIntent = new Intent(ctx, MediaService.class);
                 serviceIntent.setAction("com.renvenex.desdepy.accionStop");
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     ctx.startForegroundService(serviceIntent);
                 else
                     ctx.startService(serviceIntent);

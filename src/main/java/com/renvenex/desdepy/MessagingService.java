@@ -103,7 +103,7 @@ public class MessagingService extends FirebaseMessagingService {
             } else {
                 // En Android 7.1 ó inferior debemos utilizar niveles de prioridad para
                 // manipular las características de una notificación
-                notiBuilder.setPriority(1); // PRIORITY_HIGH
+                notiBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 // Before Android O the sound goes on the notification itself instead of on a
                 // channel.
                 if (sound) {
