@@ -20,7 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,7 +41,7 @@ import java.util.Objects;
  * a media menu list ("MENU_LISTA"), a plain message ("MENSAJE") or HTML in a WebView ("WEBVIEW").
  * Every show helper uses the same tag, so a new dialog takes the place of the previous one.
  */
-public class AlertFragment extends androidx.fragment.app.DialogFragment implements AdapterView.OnItemClickListener {
+public class AlertFragment extends DialogFragment implements AdapterView.OnItemClickListener {
 
     /**
      * Backs the menu adapter. onItemClick uses its position as a direct index here, so the list
@@ -154,9 +157,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * Titled message dialog. Any fragment already under the shared tag is passed to ft.remove in
      * the same transaction that shows the new one.
      */
-    public static void showMessageDialog(androidx.fragment.app.FragmentManager fragmentManager, int title,
+    public static void showMessageDialog(FragmentManager fragmentManager, int title,
                                   int message, boolean loader, boolean showBtn, boolean cancelable) {
-        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // This tag must match the other helpers and dismissDialog, or dialogs will stack instead
         // of replacing each other.
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
@@ -166,7 +169,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
-        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newMessage(title, message, loader, showBtn, cancelable);
+        DialogFragment newFragment = AlertFragment.newMessage(title, message, loader, showBtn, cancelable);
         // Showing commits the transaction. If that throws, for example after the host saved its
         // state, the error is logged and no dialog appears.
         try {
@@ -180,9 +183,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * Same as showMessageDialog but with no title key, so the title reads as 0 and no title row is
      * shown.
      */
-    public static void showTextDialog(androidx.fragment.app.FragmentManager fragmentManager, int message,
+    public static void showTextDialog(FragmentManager fragmentManager, int message,
                                   boolean loader, boolean showBtn, boolean cancelable) {
-        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
             ft.remove(prev);
@@ -190,7 +193,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
-        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newTextMessage(message, loader, showBtn, cancelable);
+        DialogFragment newFragment = AlertFragment.newTextMessage(message, loader, showBtn, cancelable);
         try {
             newFragment.show(ft, "com.renvenex.desdepy.FragPopUp");
         } catch (Exception e) {
@@ -202,9 +205,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * Menu for one media entry. Every value is stored as given, nulls included, and filtered when
      * the list is built.
      */
-    public static void showMenuDialog(androidx.fragment.app.FragmentManager fragmentManager, String idMedio, String mediaName, String urlLogo,
+    public static void showMenuDialog(FragmentManager fragmentManager, String idMedio, String mediaName, String urlLogo,
                                String largeLogoUrl, String stream, String grabURL, boolean isVideoFlow, String whatsappNumber) {
-        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
             ft.remove(prev);
@@ -212,7 +215,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
-        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newMenu(idMedio, mediaName, urlLogo,
+        DialogFragment newFragment = AlertFragment.newMenu(idMedio, mediaName, urlLogo,
             largeLogoUrl, stream, grabURL,isVideoFlow, whatsappNumber);
         try {
             newFragment.show(ft, "com.renvenex.desdepy.FragPopUp");
@@ -224,9 +227,9 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
     /**
      * A null or empty path shows the bundled raw page instead of a URL.
      */
-    public static void showWebViewDialog(androidx.fragment.app.FragmentManager fragmentManager, int titulo,
+    public static void showWebViewDialog(FragmentManager fragmentManager, int titulo,
                                   String path, boolean showBtn) {
-        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
             ft.remove(prev);
@@ -234,7 +237,7 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
         ft.addToBackStack(null);
 
         // Creamos y mostramos el diálogo
-        androidx.fragment.app.DialogFragment newFragment = AlertFragment.newWebView(titulo, path, showBtn);
+        DialogFragment newFragment = AlertFragment.newWebView(titulo, path, showBtn);
         try {
             newFragment.show(ft, "com.renvenex.desdepy.FragPopUp");
         } catch (Exception e) {
@@ -320,10 +323,10 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment implemen
      * Does nothing when no fragment is registered under the shared tag. Errors from dismiss are only
      * logged.
      */
-    public static void dismissDialog(androidx.fragment.app.FragmentManager fragmentManager) {
+    public static void dismissDialog(FragmentManager fragmentManager) {
         Fragment prev = fragmentManager.findFragmentByTag("com.renvenex.desdepy.FragPopUp");
         if (prev != null) {
-            androidx.fragment.app.DialogFragment df = (androidx.fragment.app.DialogFragment) prev;
+            DialogFragment df = (DialogFragment) prev;
             try {
                 df.dismiss();
             } catch (Exception e) {

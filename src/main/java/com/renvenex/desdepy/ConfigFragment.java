@@ -267,7 +267,7 @@ public class ConfigFragment extends Fragment implements CompoundButton.OnChecked
         if(!getResources().getBoolean(R.bool.modoPrueba)) {
             if (getContext() != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
-                android.os.Bundle params = new android.os.Bundle();
+                Bundle params = new Bundle();
 
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "1");
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Configuración");

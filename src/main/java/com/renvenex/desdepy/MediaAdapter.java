@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
  class MediaAdapter extends ArrayAdapter<ListItem> {
 
-    private android.content.res.ColorStateList textColors;
+    private ColorStateList textColors;
     private ArrayList<ListItem> items;
     private Context context;
 
@@ -55,7 +55,7 @@ import java.util.ArrayList;
                 prim
         };
 
-        textColors = new android.content.res.ColorStateList(states, colors);
+        textColors = new ColorStateList(states, colors);
 
     }
 
