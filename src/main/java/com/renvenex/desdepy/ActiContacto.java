@@ -53,9 +53,9 @@ public class ActiContacto extends AppCompatActivity implements View.OnClickListe
         for (EditText e : new EditText[]{txtNombre, txtCorreo, txtTelefono, txtMensaje})
             AppUtils.applyFontToEditText(this, getString(R.string.fuente_fina), e);
 
-        Button b = findViewById(R.id.btnEnviar);
-        b.setOnClickListener(this);
-        AppUtils.applyFontToButton(this, getString(R.string.fuente_fina), b);
+        Button sendButton = findViewById(R.id.btnEnviar);
+        sendButton.setOnClickListener(this);
+        AppUtils.applyFontToButton(this, getString(R.string.fuente_fina), sendButton);
     }
 
     @Override

@@ -8,13 +8,13 @@ interface ViewStateListener   {
 	void setVisible (final boolean visible);
 
 
-	void setSelected (final boolean pressed);
+	void setSelected (final boolean selected);
 
 
 	void setEnabled (final boolean enabled);
 
 
-	void setLoading (final boolean enabled);
+	void setLoading (final boolean loading);
 
 
 	void onShow ();
