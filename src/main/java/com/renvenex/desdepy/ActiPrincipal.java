@@ -64,7 +64,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
     private DrawerLayout navDrawerLayout; //para deslizar el menú lateral
     private ImageView logotipo; //el PR de la barra
     private Animation animacionToque; //el efecto de que el logo se encoge y regresa
-    private ColorStateList bgMenu, fgMenu; //Colores de textos e iconos del menú cuando se activa o se presiona
+    private ColorStateList textoMenu, iconoMenu; //Colores de textos e iconos del menú cuando se activa o se presiona
     /**
      * Id of the section on screen, 0 until a section is chosen or restored. It is saved under
      * "ID_ITEM_MENU" and restored from there. The drawer listener ignores a tap on this same id,
@@ -159,7 +159,7 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
         servicioIntent = new Intent(this, MediaService.class);
         // The first matching state set wins, so a checked item keeps acent even while pressed. The
         // empty set must stay last as the fallback.
-        bgMenu = new ColorStateList(
+        textoMenu = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_checked}, //check
                         new int[]{android.R.attr.state_pressed}, //press
@@ -170,8 +170,8 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
                         AppUtils.resolveColor(this, ThemeColor.terciario),
                         AppUtils.resolveColor(this, ThemeColor.primario)
                 });
-        // Same state order as bgMenu. Only the default color differs.
-        fgMenu = new ColorStateList(
+        // Same state order as textoMenu. Only the default color differs.
+        iconoMenu = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_checked}, //check
                         new int[]{android.R.attr.state_pressed}, //press
@@ -269,10 +269,8 @@ public class ActiPrincipal extends AppCompatActivity implements View.OnClickList
             lockDrawer();
         } else {
             //Activar menu
-            navigationView.setItemTextColor(bgMenu);
-            // Despite the names, bgMenu colors the item text and fgMenu tints the icons. The
-            // pressed background comes from fondo_item.
-            navigationView.setItemIconTintList(fgMenu);
+            navigationView.setItemTextColor(textoMenu);
+            navigationView.setItemIconTintList(iconoMenu);
             navigationView.setItemBackgroundResource(R.drawable.fondo_item); //El fondo cuando es presionado
             menu = navigationView.getMenu();
             // Insertion order fixes the indexes. getItem(0) must stay nav_medios, because
